@@ -12,7 +12,7 @@ public final class GaugeAnimator extends Thread
 		this.gauge = gauge;
 	}
 	
-	public final void stop() { stopped = true; }
+	public final void stopAnimation() { stopped = true; }
 	
 	public final void run() 
 	{

@@ -680,7 +680,11 @@ public final class MailApp implements CommandListener, Runnable {
         return;
       }
       currentPhoto = (PhotoRecord) photos.elementAt(selected);
-      showRenamePhoto();
+      try {
+        showRenamePhoto();
+      } catch (Exception ex) {
+        showAlert("Storage error", ex.getMessage());
+      }
     } else if(e == okRename) {
       String name = photoNameField.getString();
       currentPhoto.name = name;
@@ -1160,13 +1164,13 @@ public final class MailApp implements CommandListener, Runnable {
         }
       }
     } catch (Throwable e) {
-      anim.stop();
+      anim.stopAnimation();
       // The background task reports every failure here, so the screen it replaces always ends on
       // an alert. The animator is stopped in the finally block as well.
       showError(e);
     }
     finally {
-      anim.stop();
+      anim.stopAnimation();
     }
   }
 
@@ -1320,7 +1324,7 @@ public final class MailApp implements CommandListener, Runnable {
     // This test decides whether the "Photo message" row is left out. The index shift in
     // handleCommand must make the same decision, or the menu rows and case numbers will not line
     // up.
-    if (!demoMode && !cameraSupported || !((CameraCanvas) photoCanvas).isReady()) {
+    if (!cameraSupported || !demoMode && !((CameraCanvas) photoCanvas).isReady()) {
       options = new String[] {
           "Inbox - " + inboxCountLabel(), "Outbox - " + folders[FOLDER_OUTBOX].size(), "Sent items - " +
           folders[FOLDER_SENT].size(), "New message", "Images - " + photos.size(),
@@ -2201,11 +2205,12 @@ public final class MailApp implements CommandListener, Runnable {
     display.setCurrent(photoList);
   }
 
-  private void showRenamePhoto() {
+  private void showRenamePhoto() throws Exception {
     Form form = new Form("Rename photo");
     photoNameField = new TextField("Photo name", currentPhoto.name, 25, 0);
     form.append(photoNameField);
-    form.append(Image.createImage(pendingImage, 0, pendingImage.length));
+    byte bytes[] = PhotoStore.findPhoto(currentPhoto.recordId).data;
+    form.append(Image.createImage(bytes, 0, bytes.length));
     form.setCommandListener(this);
     form.addCommand(okRename);
     form.addCommand(backPhotoList);
@@ -2300,7 +2305,7 @@ public final class MailApp implements CommandListener, Runnable {
 
   private void refreshAccounts() throws Exception {
     // The service's account list replaces the local one. Each address is stored lower-cased under
-    // "acc.N" so the next start loads it.
+    // "acc.N" so the next start loads it, and keys past the list are dropped.
     accounts = mailService.listMessages(accountId);
     syncPending = false;
     int c = accounts.size();
@@ -2308,6 +2313,7 @@ public final class MailApp implements CommandListener, Runnable {
       String folderName = (String) accounts.elementAt(i);
       settings.put("acc." + i, folderName.toLowerCase());
     }
+    for(int i = c; settings.remove("acc." + i) != null; i++);
   }
 
   /**
@@ -2615,7 +2621,7 @@ public final class MailApp implements CommandListener, Runnable {
   private Vector links;
   private boolean canAttach;
   private ChoiceGroup fromChoice;
-  private int sendLimit;
+  private int sendLimit = -1;
   private String attachmentName;
   private boolean demoMode;
   private byte[] pendingImage;

@@ -1,0 +1,48 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Phone.*;
+
+import org.junit.Test;
+
+/** Job 5: Send/Receive sends the Outbox and brings new mail into the Inbox, newest first, once. */
+public class SyncTest {
+	@Test
+	public void mailFromAnotherAccountArrivesOnceNewestFirst() throws Exception {
+		start();
+		register("ann@home.example");
+		compose("ann@home.example", "note to self");
+		press("Save");
+		assertTrue(text(), text(await("List:Swoop")).contains("Outbox - 1"));
+		press("Send/Receive");
+		assertTrue(text(), text(await("List:Swoop")).contains("Outbox - 0\nSent items - 1"));
+		press("Send/Receive");
+		press("List:Inbox", "Back");
+
+		onOtherPhone(SyncTest.class, "bobWritesToAnn");
+		press("List:Swoop", "Send/Receive");
+		assertEquals("List:Inbox - Swoop\nbob - hello ann\nann - note to self\n", text(await("List:Inbox")));
+		press("Send/Receive");
+		await("List:Swoop");
+		assertTrue(text(), text().contains("Inbox - (2)"));
+	}
+
+	public static void bobWritesToAnn() throws Exception {
+		start();
+		register("bob@work.example");
+		compose("Ann@Home.example", "hello ann");
+		press("Save");
+		press("List:Swoop", "Send/Receive");
+		assertTrue(text(), text(await("List:Swoop")).contains("Outbox - 0\nSent items - 1"));
+	}
+
+	/** Main menu -> New message -> New email address -> compose form with a subject. */
+	static void compose(String to, String subject) {
+		select(3);
+		press("Open");
+		if (describe(screen()).equals("List:Mail to options")) press("OK");
+		type("Email to", to);
+		press("OK");
+		type("Subject", subject);
+	}
+}

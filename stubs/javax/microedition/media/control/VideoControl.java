@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the phone camera's video control (JSR-135), which MicroEmulator lacks: only the
+ * members the MIDlet calls.
+ */
+package javax.microedition.media.control;
+
+import javax.microedition.media.Control;
+
+public interface VideoControl extends Control
+{
+	int USE_DIRECT_VIDEO = 1;
+
+	Object initDisplayMode(int mode, Object arg);
+
+	void setDisplayLocation(int x, int y);
+
+	void setDisplaySize(int width, int height) throws javax.microedition.media.MediaException;
+
+	void setVisible(boolean visible);
+
+	int getSourceWidth();
+
+	int getSourceHeight();
+
+	byte[] getSnapshot(String imageType) throws javax.microedition.media.MediaException;
+}
