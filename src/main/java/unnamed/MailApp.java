@@ -423,7 +423,7 @@ public final class MailApp implements CommandListener, Runnable {
       deleteImagesOf(currentMessage);
       removeSentCopy(currentMessage.getTo());
       if(multiBox) {
-        Vector filtered = messagesFor(selectedAccount);
+        Vector filtered = selectedAccount == null ? messagesNotFromAccounts() : messagesFor(selectedAccount);
         showMessageList(shortAccountName(selectedAccount), filtered, false);
       } else {
         showMessageList(folderNames[FOLDER_INBOX], folders[FOLDER_INBOX], false);
@@ -1610,6 +1610,7 @@ public final class MailApp implements CommandListener, Runnable {
         firstCal.set(Calendar.HOUR_OF_DAY, hour);
         firstCal.set(Calendar.MINUTE, minute);
         firstCal.set(Calendar.SECOND, 0);
+        firstCal.set(Calendar.MILLISECOND, 0);
         int otherDay = Integer.parseInt(second.substring(0, 2));
         int otherMonth = Integer.parseInt(second.substring(3, 5));
         int otherHour = Integer.parseInt(second.substring(9, 11));
@@ -1620,6 +1621,7 @@ public final class MailApp implements CommandListener, Runnable {
         secondCal.set(Calendar.HOUR_OF_DAY, otherHour);
         secondCal.set(Calendar.MINUTE, otherMinute);
         secondCal.set(Calendar.SECOND, 0);
+        secondCal.set(Calendar.MILLISECOND, 0);
         return firstCal.before(secondCal);
       } catch (Throwable err) {
         err.printStackTrace();
@@ -2277,6 +2279,12 @@ public final class MailApp implements CommandListener, Runnable {
       for(int i = 0; i < c; i++) {
         Integer id = (Integer) ids.elementAt(i);
         removeImageById(id.intValue());
+      }
+      // The photo store is written now, so the photos stay deleted on the next start.
+      try {
+        PhotoStore.savePhotos(photos);
+      } catch (Throwable err) {
+        err.printStackTrace();
       }
     }
   }

@@ -24,7 +24,7 @@ public class ComposeTest {
 		press("Save");
 		assertTrue(text(), text(await("List:Swoop")).contains("Outbox - 1"));
 
-		SyncTest.compose("ann@home.example", "sent now");
+		compose("ann@home.example", "sent now");
 		press("Send now");
 		assertTrue(text(), text(await("List:Swoop")).contains("Outbox - 0\nSent items - 2"));
 

@@ -98,6 +98,12 @@ public final class Phone {
 		}
 	}
 
+	/** Tells the MIDlet, as the phone does, that it has a camera that takes JPEG snapshots. */
+	public static void camera() {
+		System.setProperty("supports.video.capture", "true");
+		System.setProperty("video.snapshot.encodings", "encoding=jpeg");
+	}
+
 	/** Registers a new account and activates it with the mailed PIN, up to the main menu. */
 	public static void register(String email) throws Exception {
 		press("SplashCanvas", "Register");
@@ -115,14 +121,46 @@ public final class Phone {
 	}
 
 	/**
-	 * On the PIN form, which comes with the "Registered" alert; MicroEmulator may draw the form over
-	 * the alert, as it shows an alert at once but queues other screens.
+	 * On the PIN form, which comes with the "Registered" alert. MicroEmulator shows an alert at once
+	 * but queues other screens, so either may end on top: the alert is dismissed whenever it shows.
 	 */
-	public static void activate(String pin) {
-		if (await("Alert:Registered|Form:Activate") instanceof Alert) press("OK");
-		await("Form:Activate");
+	public static void activate(String pin) throws Exception {
+		for (int stable = 0; stable < 5; Thread.sleep(50)) {
+			if (await("Alert:Registered|Form:Activate") instanceof Alert) {
+				press("OK");
+				stable = 0;
+			} else {
+				stable++;
+			}
+		}
 		type("Enter PIN", pin);
 		press("OK");
+	}
+
+	/** Main menu -> New message -> New email address -> compose form, with a subject. */
+	public static void compose(String to, String subject) {
+		await("List:Swoop");
+		select(3);
+		press("Open");
+		if (describe(screen()).equals("List:Mail to options")) press("OK");
+		type("Email to", to);
+		press("OK");
+		type("Subject", subject);
+	}
+
+	/** Main menu -> Photo message -> Capture -> Save -> OK -> New email address -> compose form with the photo. */
+	public static void photoMessage(String to) {
+		select("Photo message");
+		press("Open");
+		await("CameraCanvas");
+		try { Thread.sleep(500); } catch (InterruptedException e) { } // the viewfinder starts in a thread of its own
+		press("Capture");
+		press("Form:New Photo", "Save");
+		press("Form:Save photo", "OK");
+		if (describe(screen()).equals("List:Mail to options")) press("OK");
+		type("Email to", to);
+		press("OK");
+		await("Form:Compose message");
 	}
 
 	/** The PIN the gateway mailed to this address, as the user reads it on their desktop, once it is there. */
@@ -146,6 +184,7 @@ public final class Phone {
 
 	// Lets the display's queued screen changes happen.
 	private static void settle() {
+		if (MIDletBridge.getMIDletContext(midlet) == null) return; // destroyed
 		final boolean[] done = new boolean[1];
 		Display.getDisplay(midlet).callSerially(() -> { synchronized (done) { done[0] = true; done.notify(); } });
 		synchronized (done) {

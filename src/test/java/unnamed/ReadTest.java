@@ -11,7 +11,7 @@ public class ReadTest {
 	public void readDownloadsOnceAndListsLinks() throws Exception {
 		start();
 		register("ann@home.example");
-		SyncTest.compose("ann@home.example", "links");
+		compose("ann@home.example", "links");
 		type("Message", "See http://www.example.com/a/b. and HTTP://no.example, then http://x.example:80/~c/");
 		press("Send now");
 		press("List:Swoop", "Send/Receive");

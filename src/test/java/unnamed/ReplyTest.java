@@ -40,7 +40,7 @@ public class ReplyTest {
 	public static void bobWrites() throws Exception {
 		start();
 		register("bob@work.example");
-		SyncTest.compose("ann@home.example;carol@else.example", "meeting");
+		compose("ann@home.example;carol@else.example", "meeting");
 		type("Message", "at noon");
 		press("Send now");
 		await("List:Swoop\nInbox - 0\nOutbox - 0\nSent items - 1");

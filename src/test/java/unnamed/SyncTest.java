@@ -35,14 +35,4 @@ public class SyncTest {
 		press("List:Swoop", "Send/Receive");
 		assertTrue(text(), text(await("List:Swoop")).contains("Outbox - 0\nSent items - 1"));
 	}
-
-	/** Main menu -> New message -> New email address -> compose form with a subject. */
-	static void compose(String to, String subject) {
-		select(3);
-		press("Open");
-		if (describe(screen()).equals("List:Mail to options")) press("OK");
-		type("Email to", to);
-		press("OK");
-		type("Subject", subject);
-	}
 }

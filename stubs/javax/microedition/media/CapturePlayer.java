@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
@@ -53,7 +54,7 @@ final class CapturePlayer implements Player, VideoControl
 		g.setColor(new Color(90, 140, 200));
 		g.fillRect(0, 0, width, height);
 		g.setColor(Color.WHITE);
-		g.drawString(new Date().toString(), 4, height / 2);
+		g.drawString(new SimpleDateFormat("HH:mm:ss.SSS").format(new Date()), 4, height / 2);
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try
