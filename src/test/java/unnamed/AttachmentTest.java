@@ -36,9 +36,8 @@ public class AttachmentTest {
 		press("Form:Swoop\nSubject: png", "Open docs");
 		assertTrue(text(), text().matches("List:Attachments\nphoto\\d+\\.png \\(\\d+ bytes\\)\n"));
 		press("Open");
-		Thread.sleep(200);
-		assertTrue(requests.toString(), requests.toString().matches(
-				".*URL: http://www.mailgateway.example/MyAccount/GetAttachment\\?id=\\d+,1,photo\\d+\\.png.*"));
+		String url = requested("GetAttachment");
+		assertTrue(url, url.matches(".*URL: http://www.mailgateway.example/MyAccount/GetAttachment\\?id=\\d+,1,photo\\d+\\.png"));
 	}
 
 	public static void pngPhoneSendsAPhoto() throws Exception {

@@ -42,10 +42,10 @@ import org.microemu.app.ui.Message;
  * the gateway stand-in started in this JVM.
  */
 public final class Phone {
-	public static MailGateway gateway;
+	static MailGateway gateway;
 	/** The gateway's console: what it mails to users. */
 	public static File console;
-	/** What the MIDlet handed to the platform (platformRequest). */
+	/** What MicroEmulator said, among it what the MIDlet handed to the platform (platformRequest). */
 	public static final Vector<String> requests = new Vector<String>();
 	public static MIDlet midlet;
 
@@ -84,7 +84,11 @@ public final class Phone {
 				"-Djava.awt.headless=true", "-Dgateway.port=" + port(), "-Dgateway.console=" + console));
 		command.addAll(Arrays.asList(options));
 		command.addAll(Arrays.asList(Phone.class.getName(), test.getName(), method));
-		assertEquals(method + " on the other phone", 0, new ProcessBuilder(command).inheritIO().start().waitFor());
+		File log = File.createTempFile("phone", ".log");
+		log.deleteOnExit();
+		int exit = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start().waitFor();
+		System.out.print(new String(Files.readAllBytes(log.toPath()))); // through the test's own output
+		assertEquals(method + " on the other phone", 0, exit);
 	}
 
 	public static void main(String[] args) {
@@ -170,6 +174,14 @@ public final class Phone {
 			if (m.find()) return m.group(1);
 		}
 		throw new AssertionError("no PIN mailed to " + email);
+	}
+
+	/** What the MIDlet handed to the platform with this in it; MicroEmulator reports it from a thread of its own. */
+	public static String requested(String part) throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			for (String request : requests.toArray(new String[0])) if (request.contains(part)) return request;
+		}
+		throw new AssertionError("nothing with " + part + " handed to the platform: " + requests);
 	}
 
 	/** A PIN that is not the mailed one. */

@@ -33,7 +33,6 @@ public class ReadTest {
 		assertEquals("List:Links\nhttp://www.example.com/a/b\nhttp://x.example:80/~c\n", text());
 		select(1);
 		press("Open");
-		Thread.sleep(200);
-		assertTrue(requests.toString(), requests.toString().contains("URL: http://x.example:80/~c"));
+		requested("URL: http://x.example:80/~c");
 	}
 }

@@ -36,7 +36,7 @@ public class UpdateTest {
 		liveUpdate(jad.replace("MIDlet-Version: 1.0.0", "MIDlet-Version: 1.1.0"));
 		press("Alert:Update available", "Yes");
 		await("List:Swoop");
-		assertTrue(requests.toString(), requests.contains("MIDlet requests that the device handle the following URL: " + jarUrl.replace(".jar", ".jad")));
+		assertTrue(requested(".jad").endsWith("URL: " + jarUrl.replace(".jar", ".jad")));
 	}
 
 	static void liveUpdate(String served) {
