@@ -33,6 +33,7 @@ public class ComposeTest {
 		await("List:Mail to options");
 		select(1);
 		press("OK");
+		press("Compose"); // nothing ticked: stays
 		assertEquals("List:Address book\nbob@else.example\nann@home.example\n", text());
 		select(0, 1);
 		press("Compose");
