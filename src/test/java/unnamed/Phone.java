@@ -130,8 +130,9 @@ public final class Phone {
 	 */
 	public static void activate(String pin) throws Exception {
 		for (int stable = 0; stable < 5; Thread.sleep(50)) {
-			if (await("Alert:Registered|Form:Activate") instanceof Alert) {
-				press("OK");
+			Displayable d = await("Alert:Registered|Form:Activate");
+			if (d instanceof Alert) {
+				press(d, "OK"); // the alert's, even if the form has come over it meanwhile
 				stable = 0;
 			} else {
 				stable++;
@@ -234,7 +235,10 @@ public final class Phone {
 
 	/** Fires the current screen's command of that label through its own listener. */
 	public static void press(String label) {
-		Displayable d = screen();
+		press(screen(), label);
+	}
+
+	static void press(Displayable d, String label) {
 		for (Command c : commands(d)) {
 			if (c.getLabel().equals(label)) {
 				((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
@@ -247,8 +251,7 @@ public final class Phone {
 
 	/** Waits for that screen and fires the command there. */
 	public static void press(String screen, String label) {
-		await(screen);
-		press(label);
+		press(await(screen), label);
 	}
 
 	private static Object call(Displayable d, String name) {
