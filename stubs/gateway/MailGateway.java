@@ -41,6 +41,11 @@ public final class MailGateway implements Runnable {
 		Date lastVisit;
 	}
 
+	private static final class Upload {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		boolean jpeg;
+	}
+
 	private static final class Mail {
 		String id, from, recipients, subject, body, sent, replyTo;
 		Vector names = new Vector(), files = new Vector(); // attachments
@@ -53,8 +58,7 @@ public final class MailGateway implements Runnable {
 	private final Vector accounts = new Vector();
 	private final Hashtable servers = new Hashtable(); // domain -> POP3 server
 	private final Hashtable mail = new Hashtable(); // id -> Mail
-	private final Hashtable uploads = new Hashtable(); // id -> ByteArrayOutputStream
-	private final Hashtable uploadIsJpeg = new Hashtable();
+	private final Hashtable uploads = new Hashtable(); // id -> Upload
 	private int nextId = 1000;
 
 	public MailGateway(ServerSocket server, PrintStream console) {
@@ -185,14 +189,14 @@ public final class MailGateway implements Runnable {
 		case 22: { // writeBlock(account id, bytes, is jpeg): starts an upload
 			account(in);
 			Integer id = new Integer(++nextId);
-			ByteArrayOutputStream upload = new ByteArrayOutputStream();
-			upload.write((byte[]) ValueCodec.decode(in));
+			Upload upload = new Upload();
+			upload.bytes.write((byte[]) ValueCodec.decode(in));
+			upload.jpeg = ((Boolean) ValueCodec.decode(in)).booleanValue();
 			uploads.put(id, upload);
-			uploadIsJpeg.put(id, ValueCodec.decode(in));
 			return id;
 		}
 		case 23: // putBlob(upload id, bytes)
-			upload(integer(in)).write((byte[]) ValueCodec.decode(in));
+			upload(integer(in)).bytes.write((byte[]) ValueCodec.decode(in));
 			return null;
 		case 9: { // fetchAttachment(message id, name, from, to): bytes from..to, end exclusive
 			Mail m = mail(string(in));
@@ -240,8 +244,9 @@ public final class MailGateway implements Runnable {
 			recipients = recipients.substring(end + 1);
 		}
 		if (upload != -1) {
-			m.names.addElement("photo" + upload + (Boolean.TRUE.equals(uploadIsJpeg.get(new Integer(upload))) ? ".jpg" : ".png"));
-			m.files.addElement(upload(upload).toByteArray());
+			Upload file = upload(upload);
+			m.names.addElement("photo" + upload + (file.jpeg ? ".jpg" : ".png"));
+			m.files.addElement(file.bytes.toByteArray());
 			uploads.remove(new Integer(upload));
 		}
 		m.id = "" + ++nextId;
@@ -309,8 +314,8 @@ public final class MailGateway implements Runnable {
 		return m;
 	}
 
-	private ByteArrayOutputStream upload(int id) throws Exception {
-		ByteArrayOutputStream upload = (ByteArrayOutputStream) uploads.get(new Integer(id));
+	private Upload upload(int id) throws Exception {
+		Upload upload = (Upload) uploads.get(new Integer(id));
 		if (upload == null) throw new Exception("Unknown upload " + id);
 		return upload;
 	}

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
-import java.nio.file.Files;
-
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
@@ -13,16 +11,9 @@ import org.junit.Test;
 
 /** Job 15: My photos: rename (straight after a start, too), open, email and delete, kept in the photo store. */
 public class MyPhotosTest {
-	static final String[] PHONE = { "-Dphone.rms=file", "-Dsupports.video.capture=true", "-Dvideo.snapshot.encodings=encoding=jpeg" };
-
 	@Test
 	public void renameOpenEmailAndDeletePhotos() throws Exception {
-		String home = Files.createTempDirectory("phone").toString();
-		onOtherPhone(MyPhotosTest.class, "takeTwoPhotos", "-Duser.home=" + home, PHONE[0], PHONE[1], PHONE[2]);
-		System.setProperty("user.home", home);
-		System.setProperty("phone.rms", "file");
-		camera();
-		start();
+		startAgainAfter(MyPhotosTest.class, "takeTwoPhotos");
 		press("SplashCanvas", "OK");
 		select("My photos - 2");
 		press("List:Swoop", "Open");

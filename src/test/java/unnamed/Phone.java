@@ -91,6 +91,16 @@ public final class Phone {
 		assertEquals(method + " on the other phone", 0, exit);
 	}
 
+	/** Runs a static method of a test class on this phone, with a camera, in a VM of its own; then starts the phone again on the record stores it left. */
+	public static void startAgainAfter(Class<?> test, String method) throws Exception {
+		String home = Files.createTempDirectory("phone").toString();
+		onOtherPhone(test, method, "-Duser.home=" + home, "-Dphone.rms=file", "-Dsupports.video.capture=true", "-Dvideo.snapshot.encodings=encoding=jpeg");
+		System.setProperty("user.home", home);
+		System.setProperty("phone.rms", "file");
+		camera();
+		start();
+	}
+
 	public static void main(String[] args) {
 		try {
 			console = new File(System.getProperty("gateway.console"));

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -12,12 +10,7 @@ import org.microemu.MIDletBridge;
 public class RestartTest {
 	@Test
 	public void theNextStartHasItAll() throws Exception {
-		String home = Files.createTempDirectory("phone").toString();
-		onOtherPhone(RestartTest.class, "useThePhoneAndExit", "-Duser.home=" + home, MyPhotosTest.PHONE[0], MyPhotosTest.PHONE[1], MyPhotosTest.PHONE[2]);
-		System.setProperty("user.home", home);
-		System.setProperty("phone.rms", "file");
-		camera();
-		start();
+		startAgainAfter(RestartTest.class, "useThePhoneAndExit");
 		assertEquals("Exit,OK,", labels(await("SplashCanvas")));
 		assertEquals("List:Swoop\nInbox - (1)\nOutbox - 0\nSent items - 3\nNew message\nPhoto message\nMy photos - 1\n", text(await("List:Swoop")).replaceAll("Settings.*\n", ""));
 		press("Open");
