@@ -35,7 +35,7 @@ public final class MailGateway implements Runnable {
 		long id;
 		long pin;
 		Vector mailboxes = new Vector(); // addresses, primary first
-		Vector waiting = new Vector(); // mail not yet handed to the phone, newest first
+		Vector waiting = new Vector(); // mail not yet handed to the phone, oldest first
 		Vector read = new Vector();
 		int maxLength = 500;
 		Date lastVisit;
@@ -266,7 +266,7 @@ public final class MailGateway implements Runnable {
 				console.println("Relayed from " + m.from + " to " + address + ": " + subject);
 			} else if (delivered.indexOf(account) == -1) {
 				delivered.addElement(account);
-				account.waiting.insertElementAt(m, 0);
+				account.waiting.addElement(m);
 			}
 		}
 	}

@@ -411,7 +411,7 @@ public final class MailApp implements CommandListener, Runnable {
         saveAll();
       }
       if(currentMessages.size() > 0) {
-        showMessageList(shortAccountName(selectedAccount), currentMessages, false);
+        showMessageList(!multiBox ? folderNames[folderIndex] : selectedAccount == null ? "Misc" : shortAccountName(selectedAccount), currentMessages, false);
       } else {
         if(multiBox) {
           showInboxes();
@@ -443,7 +443,7 @@ public final class MailApp implements CommandListener, Runnable {
         currentMessages.removeElementAt(selected);
         removeSentCopy(msg.getTo());
         if(currentMessages.size() > 0) {
-          showMessageList(shortAccountName(selectedAccount), currentMessages, false);
+          showMessageList(!multiBox ? folderNames[folderIndex] : selectedAccount == null ? "Misc" : shortAccountName(selectedAccount), currentMessages, false);
         } else {
           if(multiBox) {
             showInboxes();

@@ -17,7 +17,9 @@ public class AttachmentTest {
 		press("Send now");
 		onOtherPhone(AttachmentTest.class, "pngPhoneSendsAPhoto", "-Dsupports.video.capture=true");
 		press("List:Swoop\nInbox - 0\nOutbox - 0\nSent items - 1", "Send/Receive");
-		press("List:Inbox", "Read"); // the newest, jpeg
+		await("List:Inbox");
+		select("jpeg");
+		press("Read");
 		press("Form:Swoop\nSubject: jpeg", "Show images");
 		assertTrue(text(), text(await("Form:Swoop\nSubject: jpeg")).contains("\n[image null]\n"));
 		assertEquals(2, PhotoStore.getPhotos().size());
@@ -26,6 +28,7 @@ public class AttachmentTest {
 		assertTrue("several windows", taken.length > 1000);
 		assertArrayEquals(taken, received);
 		press("Back");
+		select("jpeg");
 		press("Read");
 		assertTrue(text(), text().contains("\n[image null]\n")); // from My photos
 		assertFalse(labels(screen()), labels(screen()).contains("Show images"));

@@ -28,11 +28,11 @@ public class DeleteTest {
 
 		select("m1");
 		press("Delete");
-		press("Delete multiple");
+		press("List:Inbox - Swoop", "Delete multiple");
 		select("m2");
 		select("m3");
 		press("List:Inbox - delete", "Delete");
-		assertEquals(2, ((javax.microedition.lcdui.List) await("List:")).size());
+		assertEquals(2, ((javax.microedition.lcdui.List) await("List:Inbox - Swoop")).size());
 		press("Back");
 		select("Settings");
 		press("Open");

@@ -34,12 +34,12 @@ public class SettingsTest {
 		}
 		press("List:Swoop", "Send/Receive");
 		press("List:Swoop\nInbox - 0\nOutbox - 0", "Send/Receive");
-		assertEquals("List:Inbox - Swoop\nann - two\n", text(await("List:Inbox")));
+		assertEquals("List:Inbox - Swoop\nann - one\n", text(await("List:Inbox")));
 		press("Read");
 		assertTrue(text(), text(await("Form:Swoop\nSubject")).endsWith("Message >\n12345\n"));
 		press("Back");
 		press("Send/Receive");
-		press("List:Inbox - Swoop\nann - one\nann - two\n", "Back");
+		press("List:Inbox - Swoop\nann - two\nann - one\n", "Back");
 		select(0);
 		press("Open");
 		assertEquals("List:Inboxes - Swoop\nhome - (1)\nOther - 0\n", text());

@@ -21,18 +21,20 @@ public class SyncTest {
 
 		onOtherPhone(SyncTest.class, "bobWritesToAnn");
 		press("List:Swoop", "Send/Receive");
-		assertEquals("List:Inbox - Swoop\nbob - hello ann\nann - note to self\n", text(await("List:Inbox")));
+		assertEquals("List:Inbox - Swoop\nbob - and again\nbob - hello ann\nann - note to self\n", text(await("List:Inbox")));
 		press("Send/Receive");
 		await("List:Swoop");
-		assertTrue(text(), text().contains("Inbox - (2)"));
+		assertTrue(text(), text().contains("Inbox - (3)"));
 	}
 
 	public static void bobWritesToAnn() throws Exception {
 		start();
 		register("bob@work.example");
-		compose("Ann@Home.example", "hello ann");
-		press("Save");
+		for (String subject : new String[] { "hello ann", "and again" }) {
+			compose("Ann@Home.example", subject);
+			press("Save");
+		}
 		press("List:Swoop", "Send/Receive");
-		assertTrue(text(), text(await("List:Swoop")).contains("Outbox - 0\nSent items - 1"));
+		assertTrue(text(), text(await("List:Swoop")).contains("Outbox - 0\nSent items - 2"));
 	}
 }
