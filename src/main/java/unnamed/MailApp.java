@@ -411,7 +411,7 @@ public final class MailApp implements CommandListener, Runnable {
         saveAll();
       }
       if(currentMessages.size() > 0) {
-        showMessageList(!multiBox ? folderNames[folderIndex] : selectedAccount == null ? "Misc" : shortAccountName(selectedAccount), currentMessages, false);
+        showMessageList(listTitle(), currentMessages, false);
       } else {
         if(multiBox) {
           showInboxes();
@@ -424,7 +424,7 @@ public final class MailApp implements CommandListener, Runnable {
       removeSentCopy(currentMessage.getTo());
       if(multiBox) {
         Vector filtered = selectedAccount == null ? messagesNotFromAccounts() : messagesFor(selectedAccount);
-        showMessageList(shortAccountName(selectedAccount), filtered, false);
+        showMessageList(listTitle(), filtered, false);
       } else {
         showMessageList(folderNames[FOLDER_INBOX], folders[FOLDER_INBOX], false);
       }
@@ -443,7 +443,7 @@ public final class MailApp implements CommandListener, Runnable {
         currentMessages.removeElementAt(selected);
         removeSentCopy(msg.getTo());
         if(currentMessages.size() > 0) {
-          showMessageList(!multiBox ? folderNames[folderIndex] : selectedAccount == null ? "Misc" : shortAccountName(selectedAccount), currentMessages, false);
+          showMessageList(listTitle(), currentMessages, false);
         } else {
           if(multiBox) {
             showInboxes();
@@ -1383,6 +1383,12 @@ public final class MailApp implements CommandListener, Runnable {
       inboxes.setSelectCommand(openAccountCmd);
     }
     display.setCurrent(inboxes);
+  }
+
+  // The title of the list a delete returns to: the folder's name, or in the Inboxes of several
+  // mailboxes the account's ("Misc" for Other, as backMessages shows it).
+  private String listTitle() {
+    return !multiBox ? folderNames[folderIndex] : selectedAccount == null ? "Misc" : shortAccountName(selectedAccount);
   }
 
   private String shortAccountName(String email) {

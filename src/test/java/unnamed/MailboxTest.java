@@ -38,7 +38,7 @@ public class MailboxTest {
 		press("Open");
 		press("Read");
 		press("Form:Swoop\nSubject", "Delete");
-		assertEquals("List:null - Swoop\n", text(await("List:")));
+		assertEquals("List:Misc - Swoop\n", text(await("List:")));
 		press("Back");
 		press("Delete account"); // the primary address: refused
 		select(1);
