@@ -36,9 +36,7 @@ public final class MailGateway implements Runnable {
 		long pin;
 		Vector mailboxes = new Vector(); // addresses, primary first
 		Vector waiting = new Vector(); // mail not yet handed to the phone, oldest first
-		Vector read = new Vector();
 		int maxLength = 500;
-		Date lastVisit;
 	}
 
 	private static final class Upload {
@@ -47,9 +45,8 @@ public final class MailGateway implements Runnable {
 	}
 
 	private static final class Mail {
-		String id, from, recipients, subject, body, sent, replyTo;
+		String id, from, recipients, subject, body, sent;
 		Vector names = new Vector(), files = new Vector(); // attachments
-		boolean imagesTaken;
 	}
 
 	private final ServerSocket server;
@@ -127,13 +124,11 @@ public final class MailGateway implements Runnable {
 			Account account = owner(email);
 			if (account == null || !owner(account).equals(email) || !pin.equals("" + account.pin))
 				throw new Exception("Unknown email address or wrong PIN");
-			account.lastVisit = new Date();
 			return new Long(account.id);
 		}
 		case 15: { // updateTimestamp(account id, pin)
 			Account account = account(in);
 			if (account.pin != ((Long) ValueCodec.decode(in)).longValue()) throw new Exception("Wrong PIN");
-			account.lastVisit = new Date();
 			return null;
 		}
 		case 8: // listMessages(account id)
@@ -172,19 +167,22 @@ public final class MailGateway implements Runnable {
 			String body = mail(string(in)).body;
 			return body.length() > account.maxLength ? body.substring(0, account.maxLength) : body;
 		}
-		case 4: { // markFolder(account id, message id)
+		case 4: // markFolder(account id, message id)
+			account(in);
+			mail(string(in));
+			return null;
+		case 20: // updateRecord(account id, recipients, subject, body)
+			send(account(in), string(in), string(in), string(in), -1);
+			return null;
+		case 21: { // replaceRecord(account id, recipients, subject, body, original id)
 			Account account = account(in);
-			account.read.addElement(mail(string(in)).id);
+			String recipients = string(in), subject = string(in), body = string(in);
+			mail(string(in)); // the original must be known
+			send(account, recipients, subject, body, -1);
 			return null;
 		}
-		case 20: // updateRecord(account id, recipients, subject, body)
-			send(account(in), string(in), string(in), string(in), null, -1);
-			return null;
-		case 21: // replaceRecord(account id, recipients, subject, body, original id)
-			send(account(in), string(in), string(in), string(in), mail(string(in)).id, -1);
-			return null;
 		case 19: // insertRecord(account id, recipients, subject, body, upload id)
-			send(account(in), string(in), string(in), string(in), null, integer(in));
+			send(account(in), string(in), string(in), string(in), integer(in));
 			return null;
 		case 22: { // writeBlock(account id, bytes, is jpeg): starts an upload
 			account(in);
@@ -210,7 +208,7 @@ public final class MailGateway implements Runnable {
 			return part;
 		}
 		case 2: // selectFolder(message id): the phone took the images
-			mail(string(in)).imagesTaken = true;
+			mail(string(in));
 			return null;
 		}
 		throw new Exception("Unknown operation " + op);
@@ -233,9 +231,9 @@ public final class MailGateway implements Runnable {
 	/**
 	 * "!from!recipients" sends from that mailbox of the account; recipients are ';'-separated.
 	 */
-	private void send(Account sender, String recipients, String subject, String body, String replyTo, int upload) throws Exception {
+	private void send(Account sender, String recipients, String subject, String body, int upload) throws Exception {
 		Mail m = new Mail();
-		m.from = (String) sender.mailboxes.elementAt(0);
+		m.from = owner(sender);
 		if (recipients.startsWith("!")) {
 			int end = recipients.indexOf('!', 1);
 			String from = recipients.substring(1, end).toLowerCase();
@@ -253,7 +251,6 @@ public final class MailGateway implements Runnable {
 		m.recipients = recipients;
 		m.subject = subject;
 		m.body = body == null ? "" : body;
-		m.replyTo = replyTo;
 		m.sent = new SimpleDateFormat("dd-MM-yy HH:mm").format(new Date());
 		mail.put(m.id, m);
 		Vector delivered = new Vector();
