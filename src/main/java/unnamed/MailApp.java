@@ -134,7 +134,7 @@ public final class MailApp implements CommandListener, Runnable {
           Thread t = new Thread((Runnable) photoCanvas);
           t.start();
         } catch (Throwable err) {
-
+          cameraSupported = false;
         }
       }
     }
@@ -179,7 +179,6 @@ public final class MailApp implements CommandListener, Runnable {
         e = openCmd;
       }
     }
-    lastCommand = e;
     // commands that are not fully handled here go on to the background task in run()
     boolean runTask = false;
     if(e == exitCmd || e == declineLicenseNo) {
@@ -236,7 +235,7 @@ public final class MailApp implements CommandListener, Runnable {
           showMainMenu();
         }
       } catch (ConnectionNotFoundException e1) {
-        e1.printStackTrace();
+        showErrorAlert("Request failed - cause=" + e1.getMessage());
       }
     } else if(e == backToMenu || e == noUpdate) {
       if(accountPin != -1L && accountId != -1L) {
@@ -441,7 +440,9 @@ public final class MailApp implements CommandListener, Runnable {
           deleteImagesOf(msg);
         }
         currentMessages.removeElementAt(selected);
-        removeSentCopy(msg.getTo());
+        if(multiBox) {
+          removeSentCopy(msg.getTo());
+        }
         if(currentMessages.size() > 0) {
           showMessageList(listTitle(), currentMessages, false);
         } else {
@@ -705,10 +706,8 @@ public final class MailApp implements CommandListener, Runnable {
       ChoiceGroup displayChoice = (ChoiceGroup) settingsForm.get(1);
       if(displayChoice.getSelectedIndex() == 1) {
         settings.put("dk", "1");
-        ServerConnector.setDebug(true);
       } else {
         settings.remove("dk");
-        ServerConnector.setDebug(false);
       }
       ChoiceGroup connectionChoice = (ChoiceGroup) settingsForm.get(2);
       if(connectionChoice.getSelectedIndex() == 1) {
@@ -721,10 +720,8 @@ public final class MailApp implements CommandListener, Runnable {
       ChoiceGroup imagesChoice = (ChoiceGroup) settingsForm.get(3);
       if(imagesChoice.getSelectedIndex() == 1) {
         settings.put("di", "1");
-        ServerConnector.setDebug(true);
       } else {
         settings.remove("di");
-        ServerConnector.setDebug(false);
       }
 
       TextField field = (TextField) settingsForm.get(4);
@@ -859,6 +856,7 @@ public final class MailApp implements CommandListener, Runnable {
     testingForm.addCommand(backToMenu);
     testingForm.setCommandListener(this);
     display.setCurrent(testingForm);
+    lastCommand = e;
     Thread t = new Thread(this);
     t.start();
   }
@@ -898,7 +896,7 @@ public final class MailApp implements CommandListener, Runnable {
           String defaultName = email;
           int at = email.indexOf("@");
           if(at != -1 && defaultName.length() > 2) {
-            oemail.substring(0, at);
+            oemail = oemail.substring(0, at);
             defaultName = defaultName.substring(0, at).replace('.', ' ');
           }
           if(server == null) {
@@ -1717,7 +1715,7 @@ public final class MailApp implements CommandListener, Runnable {
       altText = photoName;
       messageText = "Image: " + photoName + " size=" + pendingImage.length;
     }
-    forwarding = false;
+    replying = replyAll = forwarding = false;
     currentMessage = null;
     Form composeForm = new Form("Compose message");
     StringItem recipientsItem = new StringItem("To:", recipients);
@@ -1985,7 +1983,7 @@ public final class MailApp implements CommandListener, Runnable {
     }
     // The subject is capped, because the compose subject field holds at most 25 characters.
     if(subject.length() > 25) {
-      subject = subject.substring(0, 24);
+      subject = subject.substring(0, 25);
     }
     // Replies go back to the original sender and keep its server id, which makes the outbox send
     // an update rather than a new record. Reply-all adds the old recipients unless they are
@@ -2436,7 +2434,7 @@ public final class MailApp implements CommandListener, Runnable {
       StringBuffer chunk = new StringBuffer();
       char c = chars[startFrom];
       while(startFrom < chars.length && (linkMeta.indexOf(c) != -1 || Character.isDigit(c) || c > '`' && c < '{')) {
-        chunk.append(c);
+        chunk.append(msg.charAt(startFrom));
         startFrom++;
         if(startFrom < chars.length) {
           c = chars[startFrom];

@@ -14,9 +14,15 @@ public class LoginTest {
 		press("SplashCanvas", "Login");
 		type("Email address", "ann@work.example");
 		type("Enter PIN", wrongPin("ann@work.example"));
-		press("OK");
+		synchronized (gateway) { // the gateway answers no one meanwhile, so the login waits on it
+			press("OK");
+			press("Back"); // on the progress form: the login goes on with the typed address
+		}
 		assertTrue(text(), text(await("Alert:Swoop!")).contains("wrong PIN"));
 		press("OK");
+		press("Form:Swoop", "Back"); // the progress form the alert went back to
+		press("Form:Pop3 settings", "Back");
+		press("SplashCanvas", "Login");
 		type("Enter PIN", pin("ann@work.example"));
 		press("OK");
 		assertTrue(text(), text(await("List:Inbox")).contains("ann - from the old phone"));

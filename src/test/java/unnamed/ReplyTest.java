@@ -25,6 +25,13 @@ public class ReplyTest {
 		press("Read");
 		press("Reply");
 		assertEquals("TextBox:To: bob@work.example\n\n", text());
+		press("Back"); // no reply after all: a new message to a typed address is no reply
+		press("List:Inbox", "Back");
+		compose("carol@else.example", "new");
+		press("Save");
+		press("List:Swoop\nInbox - 1\nOutbox - 1", "Open");
+		press("Read");
+		press("Reply");
 		type(null, "fine");
 		press("Save");
 		press("List:Swoop", "Open");
@@ -32,8 +39,14 @@ public class ReplyTest {
 		press("Reply to all");
 		type(null, "fine by all");
 		press("Send now");
+		await("List:Swoop\nInbox - 1\nOutbox - 0\nSent items - 4");
+		String relayed = new String(Files.readAllBytes(console.toPath()));
+		assertTrue(relayed, relayed.contains("to carol@else.example: re: meeting") && relayed.contains("to carol@else.example: new"));
+		select(2);
+		press("Open");
+		press("Delete"); // the reply to all: its original stays in the Inbox
+		press("List:Sent items - Swoop", "Back");
 		await("List:Swoop\nInbox - 1\nOutbox - 0\nSent items - 3");
-		assertTrue(new String(Files.readAllBytes(console.toPath())).contains("Relayed from ann@home.example to carol@else.example: re: meeting"));
 		onOtherPhone(ReplyTest.class, "bobReadsTheAnswers");
 	}
 

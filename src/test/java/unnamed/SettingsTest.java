@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 /** Job 12: settings are stored and read back; they limit the next sync and name the Inboxes rows. */
@@ -43,5 +46,20 @@ public class SettingsTest {
 		select(0);
 		press("Open");
 		assertEquals("List:Inboxes - Swoop\nhome - (1)\nOther - 0\n", text());
+		press("Back");
+		select("Settings");
+		press("Open");
+		choose("Images", 0); // Connection stays Sockets, which traces the gateway calls
+		press("Save");
+		PrintStream out = System.out;
+		ByteArrayOutputStream trace = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(trace, true));
+		try {
+			press("List:Swoop", "Send/Receive");
+			await("List:Swoop");
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(trace.toString(), trace.toString().contains("rpc op="));
 	}
 }
