@@ -41,7 +41,8 @@ public class ReplyTest {
 		press("Send now");
 		await("List:Swoop\nInbox - 1\nOutbox - 0\nSent items - 4");
 		String relayed = new String(Files.readAllBytes(console.toPath()));
-		assertTrue(relayed, relayed.contains("to carol@else.example: re: meeting") && relayed.contains("to carol@else.example: new"));
+		assertTrue(relayed, relayed.contains("Relayed from ann@home.example to carol@else.example: re: meeting")
+				&& relayed.contains("Relayed from ann@home.example to carol@else.example: new"));
 		select(2);
 		press("Open");
 		press("Delete"); // the reply to all: its original stays in the Inbox
