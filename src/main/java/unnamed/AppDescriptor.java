@@ -20,8 +20,7 @@ public class AppDescriptor {
 	 * Revision goes first as an Integer, then the seven strings in field order.
 	 */
 	public final byte[] toBytes() throws Exception {
-		ByteArrayOutputStream stream;
-		stream = new ByteArrayOutputStream();
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		stream.write(ValueCodec.encode(new Integer(this.revision)));
 		stream.write(ValueCodec.encode(this.title));
 		stream.write(ValueCodec.encode(this.vendor));
@@ -37,7 +36,6 @@ public class AppDescriptor {
 	 * Reads in the same order toBytes writes; a type mismatch throws ClassCastException.
 	 */
 	public final void readFrom(DataInputStream stream) throws Exception {
-		Object unused = null;
 		this.revision = ((Integer) ValueCodec.decode(stream)).intValue();
 		this.title = ((String) ValueCodec.decode(stream));
 		this.vendor = ((String) ValueCodec.decode(stream));

@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
@@ -108,7 +107,7 @@ public final class CameraCanvas
 				{
 					player.realize();
 	
-					videoControl = (VideoControl)((Controllable)player).getControl("VideoControl");
+					videoControl = (VideoControl)player.getControl("VideoControl");
 					videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
 	
 					int vw = videoControl.getSourceWidth();

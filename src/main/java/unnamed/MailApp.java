@@ -131,7 +131,7 @@ public final class MailApp implements CommandListener, Runnable {
           photoCanvas.setCommandListener(this);
           photoCanvas.addCommand(backToMenu);
           photoCanvas.addCommand(captureCmd);
-          Thread t = new Thread((Runnable) photoCanvas);
+          Thread t = new Thread(photoCanvas);
           t.start();
         } catch (Throwable err) {
           cameraSupported = false;
@@ -261,7 +261,7 @@ public final class MailApp implements CommandListener, Runnable {
           selected++;
         }
       } else {
-        if(!demoMode && !((CameraCanvas) photoCanvas).isReady()) {
+        if(!demoMode && !photoCanvas.isReady()) {
           if(selected >= 4) {
             selected++;
           }
@@ -297,12 +297,12 @@ public final class MailApp implements CommandListener, Runnable {
         break;
       case 4:
         if(hasSpaceFor(5000)) {
-          if(demoMode || ((CameraCanvas) photoCanvas).isReady()) {
+          if(demoMode || photoCanvas.isReady()) {
             display.setCurrent(photoCanvas);
             CameraCanvas.startCapture();
           } else {
             AlertType.ERROR.playSound(display);
-            showAlert("Photo options",  "Your device does not appear to support this feature. Reason: " + ((CameraCanvas) photoCanvas).getErrorMessage());
+            showAlert("Photo options",  "Your device does not appear to support this feature. Reason: " + photoCanvas.getErrorMessage());
           }
         } else {
           showAlert("Low on storage", lowStorageMsg);
@@ -604,10 +604,10 @@ public final class MailApp implements CommandListener, Runnable {
       }
       showAddressBook();
     } else if(e == captureCmd) {
-      ((CameraCanvas) photoCanvas).requestSnapshot(this);
+      photoCanvas.requestSnapshot(this);
     } else if(e == backPhotoCmd) {
       display.setCurrent(photoCanvas);
-      Thread t = new Thread((CameraCanvas) photoCanvas);
+      Thread t = new Thread(photoCanvas);
       t.start();
     } else if(e == saveCmd) {
       showSavePhoto();
@@ -671,7 +671,6 @@ public final class MailApp implements CommandListener, Runnable {
     } else if (e == backPhotoList) {
       showPhotos();
     } else if (e == emailPhotoCmd) {
-      settings.get("mib");
       showMailToOptions();
     } else if (e == renameCmd) {
       List list = (List) d;
@@ -1181,13 +1180,12 @@ public final class MailApp implements CommandListener, Runnable {
 
   private void showWelcome() {
     try {
-      Displayable welcomeForm;
-      welcomeForm = new SplashCanvas();
+      SplashCanvas welcomeForm = new SplashCanvas();
       welcomeForm.addCommand(exitCmd);
       if(loggedIn) {
         welcomeForm.addCommand(okLogin);
         if(midp2) {
-          ((SplashCanvas) welcomeForm).setFullScreenMode(true);
+          welcomeForm.setFullScreenMode(true);
         }
       } else {
         // A user who is not logged in but has an account and a registered email goes straight to
@@ -1204,7 +1202,7 @@ public final class MailApp implements CommandListener, Runnable {
       display.setCurrent(welcomeForm);
       // A logged-in user sees the splash for three seconds before it moves on by itself.
       if(loggedIn) {
-        ((SplashCanvas) welcomeForm).showAfter(this, 3000L);
+        welcomeForm.showAfter(this, 3000L);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -1322,7 +1320,7 @@ public final class MailApp implements CommandListener, Runnable {
     // This test decides whether the "Photo message" row is left out. The index shift in
     // handleCommand must make the same decision, or the menu rows and case numbers will not line
     // up.
-    if (!cameraSupported || !demoMode && !((CameraCanvas) photoCanvas).isReady()) {
+    if (!cameraSupported || !demoMode && !photoCanvas.isReady()) {
       options = new String[] {
           "Inbox - " + inboxCountLabel(), "Outbox - " + folders[FOLDER_OUTBOX].size(), "Sent items - " +
           folders[FOLDER_SENT].size(), "New message", "Images - " + photos.size(),
@@ -1850,8 +1848,7 @@ public final class MailApp implements CommandListener, Runnable {
   }
 
   private void showAlert(String title, String msg) {
-    Alert alert;
-    alert = new Alert(title, msg, null, AlertType.INFO);
+    Alert alert = new Alert(title, msg, null, AlertType.INFO);
     alert.setTimeout(Alert.FOREVER);
     if(midp2) {
       alert.addCommand(backToMenu);
@@ -2113,9 +2110,8 @@ public final class MailApp implements CommandListener, Runnable {
 
   private void showDeleteConfirm() {
     String question = "Are you sure you want to delete " + selectedAccount + " ?";
-    Form question1 = new Form("Delete");
-    Displayable confirmForm = question1;
-    question1.append(question);
+    Form confirmForm = new Form("Delete");
+    confirmForm.append(question);
     confirmForm.setCommandListener(this);
     confirmForm.addCommand(confirmDeleteYes);
     confirmForm.addCommand(confirmDeleteNo);
@@ -2620,7 +2616,7 @@ public final class MailApp implements CommandListener, Runnable {
   private Command attachSendCmd = new Command("Attach/Send", Command.ITEM, 1);
   private static String selfAddress = "ME";
   private Form activationForm;
-  private Displayable photoCanvas;
+  private CameraCanvas photoCanvas;
   private Vector photos = new Vector();
   private List photoList;
   private int nextPhotoId = -1;

@@ -44,10 +44,9 @@ public final class MessageCodec {
 		int count = list.size();
 		out.writeInt(count);
 		int index = 0;
-		int next;
-		for (next = 0; index < count; index = next) {
+		while (index < count) {
 			MessageCodec.writeString(((String) list.elementAt(index)), out);
-			next = index + 1;
+			++index;
 		}
 
 	}
@@ -100,11 +99,9 @@ public final class MessageCodec {
 		// A negative count throws NegativeArraySizeException.
 		Vector[] lists = new Vector[in.readInt()];
 		int index = 0;
-		int next;
-		// The loop tests next, and index follows it.
-		for (next = 0; next < lists.length; index = next) {
+		while (index < lists.length) {
 			lists[index] = MessageCodec.readMessageList(in);
-			next = index + 1;
+			++index;
 		}
 
 		return lists;
@@ -120,11 +117,9 @@ public final class MessageCodec {
 		Vector list = new Vector();
 		int count = in.readInt();
 		int index = 0;
-		int next = 0;
 		while (index < count) {
 			list.addElement(MessageCodec.readString(in));
-			next = index + 1;
-			index = next;
+			++index;
 		}
 
 		return list;
@@ -134,11 +129,9 @@ public final class MessageCodec {
 		Vector list = new Vector();
 		int count = in.readInt();
 		int index = 0;
-		int next = 0;
 		while (index < count) {
 			list.addElement(MessageCodec.readMessage(in));
-			next = index + 1;
-			index = next;
+			++index;
 		}
 
 		return list;
@@ -161,16 +154,14 @@ public final class MessageCodec {
 
 	// Length 0 reads back as null.
 	private static String readString(DataInputStream in) throws Exception {
-		String value = null;
 		int length = in.readInt();
 		// An empty string is written as length 0 too, so it reads back as null.
 		if (length == 0) {
-			return value;
+			return null;
 		} else {
 			byte[] bytes = new byte[length];
 			in.readFully(bytes);
-			value = new String(bytes);
-			return value;
+			return new String(bytes);
 		}
 	}
 }

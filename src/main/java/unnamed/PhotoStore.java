@@ -27,9 +27,8 @@ public final class PhotoStore {
 
 	// Reads the headers of all stored photos into the list; image bytes are skipped.
 	public static final void loadPhotos() throws Exception {
-		RecordStore store;
 		// Creates the store if it does not exist; an empty store means no photos.
-		store = RecordStore.openRecordStore(PhotoStore.storeName, true);
+		RecordStore store = RecordStore.openRecordStore(PhotoStore.storeName, true);
 		if (store.getNumRecords() == 0) {
 			store.closeRecordStore();
 			return;
@@ -65,8 +64,7 @@ public final class PhotoStore {
 	 * Scans sequentially and returns the first header whose id matches, with its data, or null.
 	 */
 	public static final PhotoRecord findPhoto(int recordId) throws Exception {
-		RecordStore store;
-		store = RecordStore.openRecordStore(PhotoStore.storeName, true);
+		RecordStore store = RecordStore.openRecordStore(PhotoStore.storeName, true);
 		if (store.getNumRecords() == 0) {
 			store.closeRecordStore();
 			return null;
@@ -126,13 +124,7 @@ public final class PhotoStore {
 				if (stored != null) {
 					bytes = stored.data;
 				} else {
-					StringBuffer message = new StringBuffer("Unable to save ");
-					StringBuffer fullMessage = new StringBuffer(String.valueOf(message
-							.append(
-							photo.name).append("[").append(photo.recordId)
-							.append(
-							"]").toString())).append("");
-					throw new Exception(fullMessage.toString());
+					throw new Exception("Unable to save " + photo.name + "[" + photo.recordId + "]");
 				}
 			}
 
@@ -149,12 +141,8 @@ public final class PhotoStore {
 			store = RecordStore.openRecordStore(PhotoStore.storeName, true);
 			store.addRecord(data, 0, data.length);
 		} catch (Throwable e) {
-			StringBuffer message = new StringBuffer(
-					"Error writing data to device: ");
-			StringBuffer fullMessage = new StringBuffer(String.valueOf(message.append(
-					e.getMessage()).toString())).append("");
 			// Any failure is rethrown with only its message kept.
-			throw new Exception(fullMessage.toString());
+			throw new Exception("Error writing data to device: " + e.getMessage());
 		} finally {
 			if (store != null) {
 				store.closeRecordStore();

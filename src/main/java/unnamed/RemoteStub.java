@@ -19,9 +19,8 @@ public final class RemoteStub {
      */
     public final void addMessage(long id, String first, String second, String third, String fourth)
             throws Exception {
-        int unused = 0;
-        ByteArrayOutputStream stream;
-        (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(new Long(id)));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(ValueCodec.encode(new Long(id)));
         stream.write(ValueCodec.encode(first));
         stream.write(ValueCodec.encode(second));
         stream.write(ValueCodec.encode(third));
@@ -34,9 +33,8 @@ public final class RemoteStub {
      * Operation 2; the payload holds a single string.
      */
     public final void selectFolder(String value) throws Exception {
-    	int unused = 0;
-        ByteArrayOutputStream stream;
-        (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(value));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(ValueCodec.encode(value));
         RpcInvoker.invoke(this.handle, 2, stream.toByteArray());
     }
 
@@ -45,9 +43,8 @@ public final class RemoteStub {
      */
     public final void setFolderName(long id, String value)
             throws Exception {
-    	int unused = 0;
-        ByteArrayOutputStream stream;
-        (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(new Long(id)));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(ValueCodec.encode(new Long(id)));
         stream.write(ValueCodec.encode(value));
         RpcInvoker.invoke(this.handle, 3, stream.toByteArray());
     }
@@ -56,9 +53,8 @@ public final class RemoteStub {
      * Operation 4, same argument layout as setFolderName but a different operation number.
      */
     public final void markFolder(long id, String value) throws Exception {
-    	int unused = 0;
-        ByteArrayOutputStream stream;
-        (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(new Long(id)));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(ValueCodec.encode(new Long(id)));
         stream.write(ValueCodec.encode(value));
         RpcInvoker.invoke(this.handle, 4, stream.toByteArray());
     }
@@ -68,9 +64,8 @@ public final class RemoteStub {
      * ClassCastException here.
      */
     public final Vector listMessages(long id) throws Exception {
-    	int unused = 0;
-        ByteArrayOutputStream stream;
-        (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(new Long(id)));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(ValueCodec.encode(new Long(id)));
         return (Vector) RpcInvoker.invoke(this.handle, 8, stream.toByteArray());
     }
 
@@ -79,23 +74,21 @@ public final class RemoteStub {
      */
     public final byte[] fetchAttachment(String first, String second, int index,
             int count) throws Exception {
-    	int unused = 0;
-        ByteArrayOutputStream stream;
-        (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(first));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(ValueCodec.encode(first));
         stream.write(ValueCodec.encode(second));
         stream.write(ValueCodec.encode(new Integer(index)));
         stream.write(ValueCodec.encode(new Integer(count)));
         // A reply that is not a byte array fails the cast; a null reply is returned as null.
-        return (byte[]) (byte[]) RpcInvoker.invoke(this.handle, 9, stream.toByteArray());
+        return (byte[]) RpcInvoker.invoke(this.handle, 9, stream.toByteArray());
     }
 
     /**
      * Operation 10; a null reply comes back as a null string.
      */
     public final String getMessageField(long id, String value) throws Exception {
-      int unused = 0;
-       ByteArrayOutputStream stream;
-       (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(new Long(id)));
+       ByteArrayOutputStream stream = new ByteArrayOutputStream();
+       stream.write(ValueCodec.encode(new Long(id)));
        stream.write(ValueCodec.encode(value));
        return (String) RpcInvoker.invoke(this.handle, 10, stream.toByteArray());
    }
@@ -104,9 +97,8 @@ public final class RemoteStub {
      */
     public final Vector listRange(long id, int start, int count)
             throws Exception {
-        int unused = 0;
-        ByteArrayOutputStream stream;
-        (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(new Long(id)));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(ValueCodec.encode(new Long(id)));
         stream.write(ValueCodec.encode(new Integer(start)));
         stream.write(ValueCodec.encode(new Integer(count)));
         return (Vector) RpcInvoker.invoke(this.handle, 11, stream.toByteArray());
@@ -116,9 +108,8 @@ public final class RemoteStub {
      * Operation 14: name is encoded before key.
      */
     public final String lookupValue(String name, String key) throws Exception {
-        int unused = 0;
-        ByteArrayOutputStream stream;
-        (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(name));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(ValueCodec.encode(name));
         stream.write(ValueCodec.encode(key));
         return (String) RpcInvoker.invoke(this.handle, 14, stream.toByteArray());
     }
@@ -127,9 +118,8 @@ public final class RemoteStub {
      * Operation 15: both longs are encoded as Long values, id first.
      */
     public final void updateTimestamp(long id, long timestamp)throws Exception {
-        int unused = 0;
-        ByteArrayOutputStream stream;
-        (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(new Long(id)));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(ValueCodec.encode(new Long(id)));
         stream.write(ValueCodec.encode(new Long(timestamp)));
         RpcInvoker.invoke(this.handle, 15, stream.toByteArray());
     }
@@ -138,9 +128,8 @@ public final class RemoteStub {
      * Operation 16. Unboxing the Long reply throws NullPointerException if the reply is null.
      */
     public final long getCounter(String first, String second) throws Exception {
-        int unused = 0;
-        ByteArrayOutputStream stream;
-        (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(first));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(ValueCodec.encode(first));
         stream.write(ValueCodec.encode(second));
         return (Long) RpcInvoker.invoke(this.handle, 16, stream.toByteArray());
     }
@@ -149,9 +138,7 @@ public final class RemoteStub {
      * Operation 17, sent with an empty payload.
      */
     public final void resetStore() throws Exception {
-        int unused = 0;
-        ByteArrayOutputStream stream;
-        stream = new ByteArrayOutputStream();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
         RpcInvoker.invoke(this.handle, 17, stream.toByteArray());
     }
 
@@ -160,14 +147,13 @@ public final class RemoteStub {
      */
     public final long[] queryIds(String first, String second, String third, String fourth, String fifth)
             throws Exception {
-        int unused = 0;
-        ByteArrayOutputStream stream;
-        (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(first));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(ValueCodec.encode(first));
         stream.write(ValueCodec.encode(second));
         stream.write(ValueCodec.encode(third));
         stream.write(ValueCodec.encode(fourth));
         stream.write(ValueCodec.encode(fifth));
-        return (long[]) (long[]) RpcInvoker.invoke(
+        return (long[]) RpcInvoker.invoke(
                 this.handle, 18, stream.toByteArray());
     }
 
@@ -176,9 +162,8 @@ public final class RemoteStub {
      */
     public final void insertRecord(long id, String first, String second, String third, int number)
     throws Exception{
-    int unused = 0;
-     ByteArrayOutputStream stream;
-     (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(new Long(id)));
+     ByteArrayOutputStream stream = new ByteArrayOutputStream();
+     stream.write(ValueCodec.encode(new Long(id)));
          stream.write(ValueCodec.encode(first));
          stream.write(ValueCodec.encode(second));
          stream.write(ValueCodec.encode(third));
@@ -191,9 +176,8 @@ public final class RemoteStub {
      */
     public final void updateRecord(long id, String first, String second, String third)
             throws Exception {
-        int unused = 0;
-        ByteArrayOutputStream stream;
-        (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(new Long(id)));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(ValueCodec.encode(new Long(id)));
         stream.write(ValueCodec.encode(first));
         stream.write(ValueCodec.encode(second));
         stream.write(ValueCodec.encode(third));
@@ -205,9 +189,8 @@ public final class RemoteStub {
      */
     public final void replaceRecord(long id, String first, String second, String third, String fourth)
             throws Exception {
-        int unused = 0;
-        ByteArrayOutputStream stream;
-        (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(new Long(id)));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(ValueCodec.encode(new Long(id)));
         stream.write(ValueCodec.encode(first));
         stream.write(ValueCodec.encode(second));
         stream.write(ValueCodec.encode(third));
@@ -220,9 +203,8 @@ public final class RemoteStub {
      */
     public final int writeBlock(long id, byte[] data, boolean flag)
             throws Exception {
-        int unused = 0;
-        ByteArrayOutputStream stream;
-        (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(new Long(id)));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(ValueCodec.encode(new Long(id)));
         stream.write(ValueCodec.encode(data));
         stream.write(ValueCodec.encode(new Boolean(flag)));
         return (Integer) RpcInvoker.invoke(this.handle, 22, stream.toByteArray());
@@ -232,9 +214,8 @@ public final class RemoteStub {
      * Operation 23; unlike the other calls, id here is encoded as an Integer, not a Long.
      */
     public final void putBlob(int id, byte[] data) throws Exception {
-        int unused = 0;
-        ByteArrayOutputStream stream;
-        (stream = new ByteArrayOutputStream()).write(ValueCodec.encode(new Integer(id)));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(ValueCodec.encode(new Integer(id)));
         stream.write(ValueCodec.encode(data));
         RpcInvoker.invoke(this.handle, 23, stream.toByteArray());
     }

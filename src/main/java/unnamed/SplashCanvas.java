@@ -22,7 +22,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 			// If loading fails, the image stays null.
 			SplashCanvas.splashImage = Image.createImage("/icons/splash.png");
 		} catch (IOException e) {
-			((Exception) e).printStackTrace();
+			e.printStackTrace();
 		}
 
 	}

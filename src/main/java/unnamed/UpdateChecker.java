@@ -4,9 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Holds at most one open descriptor connection at a time, in static state.
@@ -29,7 +27,6 @@ public final class UpdateChecker {
 
 	// Returns true when the server's descriptor announces a version other than the installed one.
 	public static final boolean checkUpdate(MailApp app) {
-		int unused = 0;
 		DataInputStream stream = null;
 		try {
 			String versionKey = "MIDlet-Version";
@@ -41,29 +38,24 @@ public final class UpdateChecker {
 			}
 
 			// The descriptor URL is the jar URL with its last letter replaced by "d".
-			StringBuffer jadBuffer = new StringBuffer(String.valueOf(jarUrl.substring(
-					0, jarUrl.length() - 1))).append("d");
-			UpdateChecker.jadUrl = jadBuffer.toString();
+			UpdateChecker.jadUrl = jarUrl.substring(0, jarUrl.length() - 1) + "d";
 			// Any non-HTTP result falls back to the fixed descriptor URL.
 			if (!UpdateChecker.jadUrl.startsWith("http:")) {
 				UpdateChecker.jadUrl = "http://downloads.example/dl/client.jad";
 			}
 
-			System.out.println(new StringBuffer("jadUrl=").append(
-					UpdateChecker.jadUrl).toString());
+			System.out.println("jadUrl=" + UpdateChecker.jadUrl);
 			// Cleared first so the finally block never closes a connection left over from an
 			// earlier call.
 			UpdateChecker.connection = null;
-			UpdateChecker.connection = ((HttpConnection) Connector
-					.open(new StringBuffer(String.valueOf(UpdateChecker.jadUrl))
-							.append("?Profile=MIDP-2").toString()));
+			UpdateChecker.connection = (HttpConnection) Connector
+					.open(UpdateChecker.jadUrl + "?Profile=MIDP-2");
 			// Any status other than 200 counts as no update.
 			if (UpdateChecker.connection.getResponseCode() != 200) {
 				return false;
 			}
 
-			stream = ((InputConnection) UpdateChecker.connection)
-					.openDataInputStream();
+			stream = UpdateChecker.connection.openDataInputStream();
 			ByteArrayOutputStream received = new ByteArrayOutputStream();
 			byte[] chunk = new byte[512];
 			int read;
