@@ -273,7 +273,7 @@ public final class MailApp implements CommandListener, Runnable {
       case 0:
         if(settings.get("mib") != null && accounts.size() > 0) {
           multiBox = true;
-          folderIndex = 0;
+          folderIndex = FOLDER_INBOX;
           showInboxes();
           break;
         }
@@ -1011,7 +1011,7 @@ public final class MailApp implements CommandListener, Runnable {
           saveAll();
           // When anything was downloaded, the inbox opens. Otherwise the main menu returns.
           if(receivedCount > 0) {
-            folderIndex = 0;
+            folderIndex = FOLDER_INBOX;
             if(multiBox) {
               showInboxes();
             } else {
@@ -1241,8 +1241,8 @@ public final class MailApp implements CommandListener, Runnable {
 
   private Form showPinForm() {
     Form form = new Form("Activate - " + appName);
-    // A numeric field of at most four digits. The value 2 is TextField.NUMERIC.
-    pinField = new TextField("Enter PIN", "", 4, 2);
+    // A numeric field of at most four digits.
+    pinField = new TextField("Enter PIN", "", 4, TextField.NUMERIC);
     if(midp2) {
       pinField.setLayout(TextField.LAYOUT_NEWLINE_AFTER);
     }
@@ -1272,9 +1272,9 @@ public final class MailApp implements CommandListener, Runnable {
     }
     Form form = new Form("Activate - " + appName);
     // Any earlier entries are copied into the rebuilt fields, so going back and forth keeps what
-    // was typed. Constraint 1 is TextField.EMAILADDR.
-    emailField = new TextField("Email address", email, 40, 1);
-    pinField = new TextField("Enter PIN", pin, 4, 2);
+    // was typed.
+    emailField = new TextField("Email address", email, 40, TextField.EMAILADDR);
+    pinField = new TextField("Enter PIN", pin, 4, TextField.NUMERIC);
     if(midp2) {
       emailField.setLayout(TextField.LAYOUT_NEWLINE_AFTER);
       pinField.setLayout(TextField.LAYOUT_NEWLINE_AFTER);
@@ -1639,7 +1639,7 @@ public final class MailApp implements CommandListener, Runnable {
     sendLimit = -1;
     pendingImage = null;
     recipients = currentMessage.getFrom();
-    composeBox = new TextBox("To: " + currentMessage.getFrom(), "", 500, 0);
+    composeBox = new TextBox("To: " + currentMessage.getFrom(), "", 500, TextField.ANY);
     composeBox.addCommand(saveDraftCmd);
     composeBox.addCommand(sendNowCmd);
     composeBox.addCommand(backMsgCmd);
@@ -1734,8 +1734,8 @@ public final class MailApp implements CommandListener, Runnable {
       fromChoice.setSelectedIndex(0, true);
       composeForm.append(fromChoice);
     }
-    subjectField = new TextField("Subject", altText, 25, 0);
-    bodyField = new TextField("Message", messageText, 500, 0);
+    subjectField = new TextField("Subject", altText, 25, TextField.ANY);
+    bodyField = new TextField("Message", messageText, 500, TextField.ANY);
     composeForm.append(subjectField);
     composeForm.append(bodyField);
 
@@ -1755,7 +1755,7 @@ public final class MailApp implements CommandListener, Runnable {
 
   private void showNewEmailForm() {
     Form newEmailForm = new Form("New Email");
-    addressField = new TextField("Email to", "", 160, 1);
+    addressField = new TextField("Email to", "", 160, TextField.EMAILADDR);
     newEmailForm.append(addressField);
     newEmailForm.addCommand(okEmailTo);
     newEmailForm.addCommand(backToMenu);
@@ -1765,7 +1765,7 @@ public final class MailApp implements CommandListener, Runnable {
 
   private void showNewContactForm() {
     Form newContactForm = new Form("New contact");
-    addressField = new TextField("Email", "", 160, 1);
+    addressField = new TextField("Email", "", 160, TextField.EMAILADDR);
     newContactForm.append(addressField);
     newContactForm.addCommand(okNewContact);
     newContactForm.addCommand(backToMenu);
@@ -2140,7 +2140,7 @@ public final class MailApp implements CommandListener, Runnable {
     form.setCommandListener(this);
     String stamp = timestampName();
     String defaultName = "photo: " + stamp;
-    photoNameField = new TextField("Photo name", defaultName, 35, 0);
+    photoNameField = new TextField("Photo name", defaultName, 35, TextField.ANY);
     form.append(photoNameField);
     form.addCommand(okSavePhoto);
     form.addCommand(cancelSave);
@@ -2209,7 +2209,7 @@ public final class MailApp implements CommandListener, Runnable {
 
   private void showRenamePhoto() throws Exception {
     Form form = new Form("Rename photo");
-    photoNameField = new TextField("Photo name", currentPhoto.name, 25, 0);
+    photoNameField = new TextField("Photo name", currentPhoto.name, 25, TextField.ANY);
     form.append(photoNameField);
     byte bytes[] = PhotoStore.findPhoto(currentPhoto.recordId).data;
     form.append(Image.createImage(bytes, 0, bytes.length));

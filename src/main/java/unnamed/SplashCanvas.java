@@ -17,7 +17,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
 	static {
 		// Starting estimate until the first paint measures the real width.
-		SplashCanvas.charsPerLine = 0x19;
+		SplashCanvas.charsPerLine = 25;
 		try {
 			// If loading fails, the image stays null.
 			SplashCanvas.splashImage = Image.createImage("/icons/splash.png");
@@ -50,8 +50,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		int clipY = graphics.getClipY();
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, clipWidth, clipHeight);
-		// Anchor 3 is HCENTER|VCENTER, which centres the image in the clip.
-		graphics.drawImage(SplashCanvas.splashImage, clipWidth / 2, clipHeight / 2, 3);
+		graphics.drawImage(SplashCanvas.splashImage, clipWidth / 2, clipHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 		// Width divided by the width of a narrow glyph gives an upper bound on the characters that
 		// fit on a line.
 		SplashCanvas.charsPerLine = (clipWidth / graphics.getFont().charWidth('i'));

@@ -50,8 +50,8 @@ public final class UpdateChecker {
 			UpdateChecker.connection = null;
 			UpdateChecker.connection = (HttpConnection) Connector
 					.open(UpdateChecker.jadUrl + "?Profile=MIDP-2");
-			// Any status other than 200 counts as no update.
-			if (UpdateChecker.connection.getResponseCode() != 200) {
+			// Any status other than OK counts as no update.
+			if (UpdateChecker.connection.getResponseCode() != HttpConnection.HTTP_OK) {
 				return false;
 			}
 
