@@ -112,13 +112,13 @@ public final class MailGateway implements Runnable {
 
 	private Object call(int op, DataInputStream in) throws Exception {
 		switch (op) {
-		case 17: // resetStore
+		case 17: // ping
 			return null;
-		case 14: // lookupValue(email, device info)
+		case 14: // lookupServer(email, device info)
 			return servers.get(domainOf(string(in)));
-		case 18: // queryIds(email, user, password, server, display name)
+		case 18: // register(email, user, password, server, display name)
 			return register(string(in), string(in), string(in), string(in));
-		case 16: { // getCounter(email, pin)
+		case 16: { // getAccountId(email, pin)
 			String email = string(in).toLowerCase();
 			String pin = string(in);
 			Account account = owner(email);
@@ -126,14 +126,14 @@ public final class MailGateway implements Runnable {
 				throw new Exception("Unknown email address or wrong PIN");
 			return new Long(account.id);
 		}
-		case 15: { // updateTimestamp(account id, pin)
+		case 15: { // login(account id, pin)
 			Account account = account(in);
 			if (account.pin != ((Long) ValueCodec.decode(in)).longValue()) throw new Exception("Wrong PIN");
 			return null;
 		}
-		case 8: // listMessages(account id)
+		case 8: // listAccounts(account id)
 			return new Vector(account(in).mailboxes);
-		case 0: { // addMessage(account id, email, user, password, server)
+		case 0: { // addAccount(account id, email, user, password, server)
 			Account account = account(in);
 			String email = string(in).toLowerCase();
 			if (owner(email) != null) throw new Exception(email + " is already registered");
@@ -143,14 +143,14 @@ public final class MailGateway implements Runnable {
 			account.mailboxes.addElement(email);
 			return null;
 		}
-		case 3: { // setFolderName(account id, email)
+		case 3: { // deleteAccount(account id, email)
 			Account account = account(in);
 			String email = string(in).toLowerCase();
 			if (account.mailboxes.indexOf(email) <= 0) throw new Exception("No mailbox " + email + " to delete");
 			account.mailboxes.removeElement(email);
 			return null;
 		}
-		case 11: { // listRange(account id, max messages, max length)
+		case 11: { // fetchMessages(account id, max messages, max length)
 			Account account = account(in);
 			int max = integer(in);
 			account.maxLength = integer(in);
@@ -162,29 +162,29 @@ public final class MailGateway implements Runnable {
 			}
 			return headers;
 		}
-		case 10: { // getMessageField(account id, message id)
+		case 10: { // getBody(account id, message id)
 			Account account = account(in);
 			String body = mail(string(in)).body;
 			return body.length() > account.maxLength ? body.substring(0, account.maxLength) : body;
 		}
-		case 4: // markFolder(account id, message id)
+		case 4: // markRead(account id, message id)
 			account(in);
 			mail(string(in));
 			return null;
-		case 20: // updateRecord(account id, recipients, subject, body)
+		case 20: // send(account id, recipients, subject, body)
 			send(account(in), string(in), string(in), string(in), -1);
 			return null;
-		case 21: { // replaceRecord(account id, recipients, subject, body, original id)
+		case 21: { // reply(account id, recipients, subject, body, original id)
 			Account account = account(in);
 			String recipients = string(in), subject = string(in), body = string(in);
 			mail(string(in)); // the original must be known
 			send(account, recipients, subject, body, -1);
 			return null;
 		}
-		case 19: // insertRecord(account id, recipients, subject, body, upload id)
+		case 19: // sendWithUpload(account id, recipients, subject, body, upload id)
 			send(account(in), string(in), string(in), string(in), integer(in));
 			return null;
-		case 22: { // writeBlock(account id, bytes, is jpeg): starts an upload
+		case 22: { // startUpload(account id, bytes, is jpeg): starts an upload
 			account(in);
 			Integer id = new Integer(++nextId);
 			Upload upload = new Upload();
@@ -193,7 +193,7 @@ public final class MailGateway implements Runnable {
 			uploads.put(id, upload);
 			return id;
 		}
-		case 23: // putBlob(upload id, bytes)
+		case 23: // appendUpload(upload id, bytes)
 			upload(integer(in)).bytes.write((byte[]) ValueCodec.decode(in));
 			return null;
 		case 9: { // fetchAttachment(message id, name, from, to): bytes from..to, end exclusive
@@ -207,7 +207,7 @@ public final class MailGateway implements Runnable {
 			System.arraycopy(file, from, part, 0, part.length);
 			return part;
 		}
-		case 2: // selectFolder(message id): the phone took the images
+		case 2: // markImagesTaken(message id): the phone took the images
 			mail(string(in));
 			return null;
 		}

@@ -890,7 +890,7 @@ public final class MailApp implements CommandListener, Runnable {
           // The device platform and snapshot encodings are sent with the address. If the lookup
           // returns a server, registration runs at once. If it does not, the form is shown so the
           // user can enter the server.
-          String server = mailService.lookupValue(email, query);
+          String server = mailService.lookupServer(email, query);
           String oemail = email;
           String defaultName = email;
           int at = email.indexOf("@");
@@ -931,7 +931,7 @@ public final class MailApp implements CommandListener, Runnable {
           if(!loggedIn || syncPending) {
             progressGauge.setLabel("Connecting...");
             try {
-              mailService.resetStore();
+              mailService.ping();
             } catch (Throwable err) {
               throw new Exception("Service unavailable, please try again later");
             }
@@ -947,10 +947,10 @@ public final class MailApp implements CommandListener, Runnable {
               if(email == null) {
                 throw new Exception("Corrupt or missing device data");
               }
-              accountId = mailService.getCounter(email, "" + pin);
+              accountId = mailService.getAccountId(email, "" + pin);
               accountPin = pin;
             } else {
-              mailService.updateTimestamp(accountId, accountPin);
+              mailService.login(accountId, accountPin);
             }
             syncPending = false;
             loggedIn = true;
@@ -981,7 +981,7 @@ public final class MailApp implements CommandListener, Runnable {
             // created. When the sender is not the default self address, the chosen account is
             // passed as "!from!recipients".
             if(msg.getTo() != null) {
-              mailService.replaceRecord(accountId, msg.getCc(), msg.getDate(), msg.getBody(), msg.getTo());
+              mailService.reply(accountId, msg.getCc(), msg.getDate(), msg.getBody(), msg.getTo());
             } else {
               String emails = msg.getCc();
               String from = msg.getFrom();
@@ -996,12 +996,12 @@ public final class MailApp implements CommandListener, Runnable {
                 subject = subject.substring(0, subject.length() - 1);
                 int rid = Integer.parseInt(subject);
                 rid = sendStoredImage(rid);
-                mailService.insertRecord(accountId, emails, msg.getDate(), msg.getBody(), rid);
+                mailService.sendWithUpload(accountId, emails, msg.getDate(), msg.getBody(), rid);
               } else {
                 if(sendLimit != -1) {
-                  mailService.insertRecord(accountId, emails, msg.getDate(), msg.getBody(), sendLimit);
+                  mailService.sendWithUpload(accountId, emails, msg.getDate(), msg.getBody(), sendLimit);
                 } else {
-                  mailService.updateRecord(accountId, emails, msg.getDate(), msg.getBody());
+                  mailService.send(accountId, emails, msg.getDate(), msg.getBody());
                 }
               }
             }
@@ -1028,7 +1028,7 @@ public final class MailApp implements CommandListener, Runnable {
       } else if(lastCommand == okTestEmail) {
         progressGauge.setLabel("Testing new email account...");
         try {
-          mailService.addMessage(accountId, SettingsForm.getEmail(), SettingsForm.getUserName(), SettingsForm.getPassword(), SettingsForm.getServer());
+          mailService.addAccount(accountId, SettingsForm.getEmail(), SettingsForm.getUserName(), SettingsForm.getPassword(), SettingsForm.getServer());
           accounts.addElement(SettingsForm.getEmail());
           settings.put("mib", "1");
           // The new account is added to the list locally, and multiple-mailbox mode is switched on
@@ -1052,7 +1052,7 @@ public final class MailApp implements CommandListener, Runnable {
         // Deleting an account is a server call followed by a reload of the account list. The local
         // "acc.N" keys are rewritten from the reply.
         progressGauge.setLabel("Deleting " + selectedAccount + "...");
-        mailService.setFolderName(accountId, selectedAccount);
+        mailService.deleteAccount(accountId, selectedAccount);
         progressGauge.setLabel("Updating application...");
         refreshAccounts();
         showInboxes();
@@ -1060,8 +1060,8 @@ public final class MailApp implements CommandListener, Runnable {
         progressGauge.setLabel("Downloading...");
         // The body is downloaded only when needed. A null body marks a message as unread, and
         // setting it here makes the message count as read in the list counters.
-        String body = mailService.getMessageField(accountId, currentMessage.getTo());
-        mailService.markFolder(accountId, currentMessage.getTo());
+        String body = mailService.getBody(accountId, currentMessage.getTo());
+        mailService.markRead(accountId, currentMessage.getTo());
         currentMessage.setBody(body);
         saveAll();
         showMessage(currentMessage);
@@ -1153,7 +1153,7 @@ public final class MailApp implements CommandListener, Runnable {
             currentMessage.setSubject(newAttach);
             currentMessage.setId(1);
             saveAll();
-            mailService.selectFolder(currentMessage.getTo());
+            mailService.markImagesTaken(currentMessage.getTo());
           }
           showMessageDetail(currentMessage, allImages);
         } else {
@@ -2151,17 +2151,17 @@ public final class MailApp implements CommandListener, Runnable {
     PhotoRecord rec = PhotoStore.findPhoto(id);
     int rid = 0;
     byte bytes[] = rec.data;
-    // An image smaller than one block goes up in a single writeBlock call. Its id is what the
+    // An image smaller than one block goes up in a single startUpload call. Its id is what the
     // outgoing message refers to.
     if(bytes.length < 1000) {
-      rid = mailService.writeBlock(accountId, bytes, rec.enabled);
+      rid = mailService.startUpload(accountId, bytes, rec.enabled);
     } else {
       // the first block creates the record, the remaining blocks are appended to it
       int n = 0;
       int l = 1000;
       byte chunk[] = new byte[l - n];
       System.arraycopy(bytes, n, chunk, 0, l - n);
-      rid = mailService.writeBlock(accountId, chunk, rec.enabled);
+      rid = mailService.startUpload(accountId, chunk, rec.enabled);
       for(boolean finished = false; !finished;) {
         n = l;
         l += 1000;
@@ -2170,7 +2170,7 @@ public final class MailApp implements CommandListener, Runnable {
         }
         chunk = new byte[l - n];
         System.arraycopy(bytes, n, chunk, 0, l - n);
-        mailService.putBlob(rid, chunk);
+        mailService.appendUpload(rid, chunk);
         if(l == bytes.length) {
           finished = true;
         }
@@ -2314,7 +2314,7 @@ public final class MailApp implements CommandListener, Runnable {
   private void refreshAccounts() throws Exception {
     // The service's account list replaces the local one. Each address is stored lower-cased under
     // "acc.N" so the next start loads it, and keys past the list are dropped.
-    accounts = mailService.listMessages(accountId);
+    accounts = mailService.listAccounts(accountId);
     syncPending = false;
     int c = accounts.size();
     for(int i = 0; i < c; i++) {
@@ -2344,7 +2344,7 @@ public final class MailApp implements CommandListener, Runnable {
         maxLen = Integer.parseInt(maxLenStr);
       } catch (Throwable ignore) {}
     }
-    Vector messages = mailService.listRange(accountId, maxMsgs, maxLen);
+    Vector messages = mailService.fetchMessages(accountId, maxMsgs, maxLen);
     int downloadCount = messages.size();
     for(int i = 0; i < downloadCount; i++) {
       Msg msg = (Msg) messages.elementAt(i);
@@ -2479,7 +2479,7 @@ public final class MailApp implements CommandListener, Runnable {
       String password = SettingsForm.getPassword();
       String server = SettingsForm.getServer();
       String displayName = SettingsForm.getDisplayName();
-      long ids[] = mailService.queryIds(email, username, password, server, displayName);
+      long ids[] = mailService.register(email, username, password, server, displayName);
       accountId = ids[0];
       accountPin = ids[1];
       settings.put("email", email);
