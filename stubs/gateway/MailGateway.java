@@ -270,16 +270,16 @@ public final class MailGateway implements Runnable {
 
 	private Msg header(Mail m) {
 		Msg msg = new Msg();
-		msg.setTo(m.id);
+		msg.setMessageId(m.id);
 		msg.setFrom(m.from);
-		msg.setCc(m.recipients);
-		msg.setDate(m.subject);
-		msg.setBcc(m.sent);
+		msg.setRecipients(m.recipients);
+		msg.setSubject(m.subject);
+		msg.setDate(m.sent);
 		String attachments = null;
 		for (int i = 0; i < m.names.size(); i++) {
 			attachments = (attachments == null ? "" : attachments) + m.names.elementAt(i) + ":" + ((byte[]) m.files.elementAt(i)).length + ";";
 		}
-		msg.setSubject(attachments);
+		msg.setAttachments(attachments);
 		return msg;
 	}
 

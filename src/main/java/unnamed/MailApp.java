@@ -357,7 +357,7 @@ public final class MailApp implements CommandListener, Runnable {
           deleteImagesOf(msg);
         }
         if(multiBox) {
-          removeSentCopy(msg.getTo());
+          removeSentCopy(msg.getMessageId());
         }
       }
       if(!multiBox) {
@@ -395,7 +395,7 @@ public final class MailApp implements CommandListener, Runnable {
           }
           currentMessages.removeElementAt(idx);
           if(multiBox) {
-            removeSentCopy(msg.getTo());
+            removeSentCopy(msg.getMessageId());
           }
           n++;
         }
@@ -420,7 +420,7 @@ public final class MailApp implements CommandListener, Runnable {
       }
     } else if(e == deleteCurrentCmd) {
       deleteImagesOf(currentMessage);
-      removeSentCopy(currentMessage.getTo());
+      removeSentCopy(currentMessage.getMessageId());
       if(multiBox) {
         Vector filtered = selectedAccount == null ? messagesNotFromAccounts() : messagesFor(selectedAccount);
         showMessageList(listTitle(), filtered, false);
@@ -441,7 +441,7 @@ public final class MailApp implements CommandListener, Runnable {
         }
         currentMessages.removeElementAt(selected);
         if(multiBox) {
-          removeSentCopy(msg.getTo());
+          removeSentCopy(msg.getMessageId());
         }
         if(currentMessages.size() > 0) {
           showMessageList(listTitle(), currentMessages, false);
@@ -457,12 +457,12 @@ public final class MailApp implements CommandListener, Runnable {
         currentIndex = selected;
         currentMessage = (Msg) currentMessages.elementAt(currentIndex);
         if(currentMessage.getBody() != null) {
-          // An id of 1 marks a message whose subject holds local photo record ids instead of text.
+          // An id of 1 marks a message whose attachment list holds local photo record ids.
           // The form is "ids!name:size;...", and parseImageIds reads the part before the '!'.
           boolean hasImages = currentMessage.getId() == 1;
           Image images[] = null;
           if(hasImages) {
-            Vector attachments = parseImageIds(currentMessage.getSubject());
+            Vector attachments = parseImageIds(currentMessage.getAttachments());
             int ac = attachments.size();
             images = new Image[ac];
             for(int o = 0; o < ac; o++) {
@@ -617,13 +617,12 @@ public final class MailApp implements CommandListener, Runnable {
       CameraCanvas.stopCapture();
       photoName = photoNameField.getString();
       currentPhoto = new PhotoRecord();
-      // A new photo takes the next lower id and goes to the head of the list. Its flag is set only
-      // for JPEG captures.
+      // A new photo takes the next lower id and goes to the head of the list.
       currentPhoto.recordId = --nextPhotoId;
       currentPhoto.name = photoName;
       currentPhoto.data = pendingImage;
       currentPhoto.size = pendingImage.length;
-      currentPhoto.enabled = imageFormat.equals("jpeg");
+      currentPhoto.jpeg = imageFormat.equals("jpeg");
       photos.insertElementAt(currentPhoto, 0);
       try {
         PhotoStore.savePhotos(photos);
@@ -795,7 +794,7 @@ public final class MailApp implements CommandListener, Runnable {
         }
         // The attachment is fetched through the device browser using the message server id,
         // account id and attachment name. The app closes once the platform accepts the request.
-        String url = "http://" + host + "/MyAccount/GetAttachment?id=" + currentMessage.getTo() + "," + accountId + "," + selectedAttachmentId;
+        String url = "http://" + host + "/MyAccount/GetAttachment?id=" + currentMessage.getMessageId() + "," + accountId + "," + selectedAttachmentId;
         try {
           boolean ok = midlet.platformRequest(url);
           if(ok) {
@@ -977,31 +976,31 @@ public final class MailApp implements CommandListener, Runnable {
           for(int i = 0; i < outboxSize; i++) {
             Msg msg = outbox[i];
             progressGauge.setLabel("Sending mail...");
-            // A non-null getTo() means a reply to a server-side message. Otherwise a new record is
+            // A non-null message id means a reply to a server-side message. Otherwise a new mail is
             // created. When the sender is not the default self address, the chosen account is
             // passed as "!from!recipients".
-            if(msg.getTo() != null) {
-              mailService.reply(accountId, msg.getCc(), msg.getDate(), msg.getBody(), msg.getTo());
+            if(msg.getMessageId() != null) {
+              mailService.reply(accountId, msg.getRecipients(), msg.getSubject(), msg.getBody(), msg.getMessageId());
             } else {
-              String emails = msg.getCc();
+              String emails = msg.getRecipients();
               String from = msg.getFrom();
               if(!from.equals(selfAddress)) {
-                emails = "!" + from + "!" + msg.getCc();
+                emails = "!" + from + "!" + msg.getRecipients();
               }
-              // Image messages carry the photo record id followed by a comma in their subject, for
+              // Image messages carry the photo record id followed by a comma as attachments, for
               // example "-3,". Dropping the last character leaves "-3", which is parsed and
               // uploaded before the message is sent.
               if(msg.getId() == 1) {
-                String subject = msg.getSubject();
-                subject = subject.substring(0, subject.length() - 1);
-                int rid = Integer.parseInt(subject);
+                String attachments = msg.getAttachments();
+                attachments = attachments.substring(0, attachments.length() - 1);
+                int rid = Integer.parseInt(attachments);
                 rid = sendStoredImage(rid);
-                mailService.sendWithUpload(accountId, emails, msg.getDate(), msg.getBody(), rid);
+                mailService.sendWithUpload(accountId, emails, msg.getSubject(), msg.getBody(), rid);
               } else {
                 if(sendLimit != -1) {
-                  mailService.sendWithUpload(accountId, emails, msg.getDate(), msg.getBody(), sendLimit);
+                  mailService.sendWithUpload(accountId, emails, msg.getSubject(), msg.getBody(), sendLimit);
                 } else {
-                  mailService.send(accountId, emails, msg.getDate(), msg.getBody());
+                  mailService.send(accountId, emails, msg.getSubject(), msg.getBody());
                 }
               }
             }
@@ -1060,13 +1059,13 @@ public final class MailApp implements CommandListener, Runnable {
         progressGauge.setLabel("Downloading...");
         // The body is downloaded only when needed. A null body marks a message as unread, and
         // setting it here makes the message count as read in the list counters.
-        String body = mailService.getBody(accountId, currentMessage.getTo());
-        mailService.markRead(accountId, currentMessage.getTo());
+        String body = mailService.getBody(accountId, currentMessage.getMessageId());
+        mailService.markRead(accountId, currentMessage.getMessageId());
         currentMessage.setBody(body);
         saveAll();
         showMessage(currentMessage);
       } else if(lastCommand == showImagesCmd) {
-        Vector attachments = parseAttachments(currentMessage.getSubject());
+        Vector attachments = parseAttachments(currentMessage.getAttachments());
         int totalImageSpace = 0;
         int ac = attachments.size();
         for(int i = 0; i < ac; i++) {
@@ -1080,7 +1079,7 @@ public final class MailApp implements CommandListener, Runnable {
           // The gauge range becomes the total JPEG byte count, so its value is the number of bytes
           // read so far.
           progressGauge.setMaxValue(totalImageSpace);
-          String id = currentMessage.getTo();
+          String id = currentMessage.getMessageId();
           String newAttach = "";
           int totalReadSize = 0;
           Vector images = new Vector();
@@ -1115,7 +1114,7 @@ public final class MailApp implements CommandListener, Runnable {
               rec.name = attach.name;
               rec.size = bytes.length;
               rec.data = bytes;
-              // Builds the new subject as a list of local record ids, each followed by a comma.
+              // Builds the new attachment list from the local record ids, each followed by a comma.
               // Any attachment that is not a JPEG is then added after a '!' as "name:size;".
               // parseImageIds and parseAttachments split on these same marks.
               newAttach += rec.recordId + ",";
@@ -1137,7 +1136,7 @@ public final class MailApp implements CommandListener, Runnable {
           Image allImages[] = null;
           ac = images.size();
           // The message is only rewritten as an image message (id 1) if at least one image
-          // arrived. Without one, the subject keeps its original attachment list.
+          // arrived. Without one, the message keeps its original attachment list.
           if(ac > 0) {
             allImages = new Image[ac];
             for(int i = 0; i < ac; i++) {
@@ -1150,10 +1149,10 @@ public final class MailApp implements CommandListener, Runnable {
                 newAttach += (String) largeAttachments.elementAt(i);
               }
             }
-            currentMessage.setSubject(newAttach);
+            currentMessage.setAttachments(newAttach);
             currentMessage.setId(1);
             saveAll();
-            mailService.markImagesTaken(currentMessage.getTo());
+            mailService.markImagesTaken(currentMessage.getMessageId());
           }
           showMessageDetail(currentMessage, allImages);
         } else {
@@ -1420,7 +1419,7 @@ public final class MailApp implements CommandListener, Runnable {
       // For Outbox and Sent, the list shows the recipients. For the inbox, it shows the sender.
       // Only the part before '@' is kept.
       if(msgs == folders[FOLDER_OUTBOX] || msgs == folders[FOLDER_SENT]) {
-        email = msg.getCc();
+        email = msg.getRecipients();
         if(email == null) {
           email = "unknown";
         }
@@ -1431,8 +1430,8 @@ public final class MailApp implements CommandListener, Runnable {
       if(at != -1) {
         email = email.substring(0, at);
       }
-      String date = msg.getDate();
-      html[n] = email + " - " + date;
+      String subject = msg.getSubject();
+      html[n] = email + " - " + subject;
       icons[n] = IconCache.mail;
       // A message with no body has not been downloaded yet and gets the "new" icon.
       if(msg.getBody() == null) {
@@ -1476,9 +1475,7 @@ public final class MailApp implements CommandListener, Runnable {
   private void showMessageDetail(Msg msg, Image attachedImages[]) {
     Form form = new Form(appName);
     messageForm = form;
-    // Msg keeps the subject text in its date field, which is why it appears under "Subject:". The
-    // send time is kept in getBcc() and shown as "Sent".
-    StringItem ttl = new StringItem("Subject:", msg.getDate());
+    StringItem ttl = new StringItem("Subject:", msg.getSubject());
     if(midp2) {
       ttl.setLayout(StringItem.LAYOUT_LEFT | StringItem.LAYOUT_NEWLINE_AFTER);
     }
@@ -1490,14 +1487,14 @@ public final class MailApp implements CommandListener, Runnable {
       }
       form.append(from);
     }
-    String cc = msg.getCc();
-    StringItem ccItem = new StringItem("To:", cc);
+    String to = msg.getRecipients();
+    StringItem toItem = new StringItem("To:", to);
     if(midp2) {
-      ccItem.setLayout(StringItem.LAYOUT_LEFT | StringItem.LAYOUT_NEWLINE_AFTER);
+      toItem.setLayout(StringItem.LAYOUT_LEFT | StringItem.LAYOUT_NEWLINE_AFTER);
     }
-    form.append(ccItem);
-    if(msg.getBcc() != null) {
-      StringItem sent = new StringItem("Sent:", msg.getBcc());
+    form.append(toItem);
+    if(msg.getDate() != null) {
+      StringItem sent = new StringItem("Sent:", msg.getDate());
       if(midp2) {
         sent.setLayout(StringItem.LAYOUT_LEFT | StringItem.LAYOUT_NEWLINE_AFTER);
       }
@@ -1512,9 +1509,9 @@ public final class MailApp implements CommandListener, Runnable {
     boolean hasImageAttachments = false;
     attachmentsList = new Vector();
     if(midp2) {
-      String subject = msg.getSubject();
-      if(subject != null) {
-        Vector attachments = parseAttachments(subject);
+      String attachmentList = msg.getAttachments();
+      if(attachmentList != null) {
+        Vector attachments = parseAttachments(attachmentList);
         int ac = attachments.size();
         for(int i = 0; i < ac; i++) {
           Attachment attachment = (Attachment) attachments.elementAt(i);
@@ -1572,18 +1569,18 @@ public final class MailApp implements CommandListener, Runnable {
   }
 
   private boolean insertSorted(Msg msg, Vector list) {
-    String key = msg.getBcc();
+    String key = msg.getDate();
     if(key == null) {
       // A message with no send time gets a placeholder value so the list can show it. The sort key
       // was read before this, so it stays null.
-      msg.setBcc("01-01-00 00:00");
+      msg.setDate("01-01-00 00:00");
     }
     int c = list.size();
     for(int i = 0; i < c; i++) {
       Msg prev = (Msg) list.elementAt(i);
-      // Messages are matched by getTo(), and a message already present is not added again. The
+      // Messages are matched by message id, and a message already present is not added again. The
       // false result tells fetchMail that nothing changed, so no sound plays and nothing is saved.
-      if(prev.getTo() != null && prev.getTo().equals(msg.getTo())) {
+      if(prev.getMessageId() != null && prev.getMessageId().equals(msg.getMessageId())) {
         return false;
       }
     }
@@ -1591,7 +1588,7 @@ public final class MailApp implements CommandListener, Runnable {
     int i = 0;
     // The list is kept newest first. The loop walks past every stored message that the new one is
     // earlier than, so a later message lands in front of them.
-    while(i < c && isEarlierThan(key, ((Msg) list.elementAt(i)).getBcc())) {
+    while(i < c && isEarlierThan(key, ((Msg) list.elementAt(i)).getDate())) {
       i++;
     }
     list.insertElementAt(msg, i);
@@ -1954,7 +1951,7 @@ public final class MailApp implements CommandListener, Runnable {
     // Removes only the first inbox message whose server id matches the given one.
     for(int i = 0; i < msgc; i++) {
       Msg msg = (Msg) sentList.elementAt(i);
-      if(msg.getTo().equals(sent)) {
+      if(msg.getMessageId().equals(sent)) {
         sentList.removeElementAt(i);
         return;
       }
@@ -1970,7 +1967,7 @@ public final class MailApp implements CommandListener, Runnable {
     // quotes the original under a "-- sender wrote --" line.
     if(forwarding) {
       body = currentMessage.getBody();
-      subject = "fwd: " + currentMessage.getDate();
+      subject = "fwd: " + currentMessage.getSubject();
     } else if(replying) {
       String replyText = composeBox.getString();
       body = replyText + "\n\n-- " + currentMessage.getFrom() + " wrote --\n" + currentMessage.getBody();
@@ -1986,11 +1983,11 @@ public final class MailApp implements CommandListener, Runnable {
     // an update rather than a new record. Reply-all adds the old recipients unless they are
     // missing or the literal text "null".
     if(replying || replyAll) {
-      msg.setTo(currentMessage.getTo());
-      subject = "re: " + currentMessage.getDate();
+      msg.setMessageId(currentMessage.getMessageId());
+      subject = "re: " + currentMessage.getSubject();
       emails = currentMessage.getFrom();
       if(replyAll) {
-        String cs = currentMessage.getCc();
+        String cs = currentMessage.getRecipients();
         if(cs != null && !cs.equals("null")) {
           emails += ";" + cs;
         }
@@ -2001,7 +1998,7 @@ public final class MailApp implements CommandListener, Runnable {
     if(!replyAll && recipients.indexOf(";") == -1 && !isInAddressBook(emails)) {
       contacts.addElement(emails);
     }
-    msg.setCc(emails);
+    msg.setRecipients(emails);
     if(fromChoice != null) {
       int sel = fromChoice.getSelectedIndex();
       String from = (String) accounts.elementAt(sel);
@@ -2009,16 +2006,16 @@ public final class MailApp implements CommandListener, Runnable {
     } else {
       msg.setFrom(selfAddress);
     }
-    msg.setDate(subject);
+    msg.setSubject(subject);
     if(sendLimit != -1 && attachmentName != null) {
       body += "\n[attached " + attachmentName + "]";
     }
     msg.setBody(body);
-    // A photo message is marked with id 1 and a subject of its record id plus a comma. The outbox
-    // send reads it back in that form.
+    // A photo message is marked with id 1, and its attachment list is its record id plus a comma.
+    // The outbox send reads it back in that form.
     if(pendingImage != null) {
       msg.setId(1);
-      msg.setSubject(currentPhoto.recordId + ",");
+      msg.setAttachments(currentPhoto.recordId + ",");
     }
     pendingImage = null;
     folders[FOLDER_OUTBOX].addElement(msg);
@@ -2046,7 +2043,7 @@ public final class MailApp implements CommandListener, Runnable {
       Msg msg = (Msg) folders[FOLDER_INBOX].elementAt(n);
       // Matching is by substring of the recipient text, so a message addressed to several accounts
       // appears under each of them.
-      if(msg.getCc().indexOf(folder) != -1) {
+      if(msg.getRecipients().indexOf(folder) != -1) {
         filtered.addElement(msg);
       }
     }
@@ -2063,11 +2060,11 @@ public final class MailApp implements CommandListener, Runnable {
     int msgc = this.folders[FOLDER_INBOX].size();
     for(int i = 0; i < msgc; i++) {
       Msg msg = (Msg) this.folders[FOLDER_INBOX].elementAt(i);
-      String cc = msg.getCc();
+      String to = msg.getRecipients();
       boolean hasFolder = false;
       // A message goes to "Other" only when its recipients contain none of the account addresses.
       for(int f = 0; !hasFolder && f < c; f++) {
-        hasFolder = cc.indexOf(folders[f]) != -1;
+        hasFolder = to.indexOf(folders[f]) != -1;
       }
       if(!hasFolder) {
         filtered.addElement(msg);
@@ -2082,7 +2079,7 @@ public final class MailApp implements CommandListener, Runnable {
     int msgc = folders[FOLDER_INBOX].size();
     for(int n = 0; n < msgc; n++) {
       Msg msg = (Msg) folders[FOLDER_INBOX].elementAt(n);
-      if(msg.getCc().indexOf(folderName) != -1) {
+      if(msg.getRecipients().indexOf(folderName) != -1) {
         msgCount++;
         if(msg.getBody() == null) {
           unreadCount++;
@@ -2154,14 +2151,14 @@ public final class MailApp implements CommandListener, Runnable {
     // An image smaller than one block goes up in a single startUpload call. Its id is what the
     // outgoing message refers to.
     if(bytes.length < 1000) {
-      rid = mailService.startUpload(accountId, bytes, rec.enabled);
+      rid = mailService.startUpload(accountId, bytes, rec.jpeg);
     } else {
       // the first block creates the record, the remaining blocks are appended to it
       int n = 0;
       int l = 1000;
       byte chunk[] = new byte[l - n];
       System.arraycopy(bytes, n, chunk, 0, l - n);
-      rid = mailService.startUpload(accountId, chunk, rec.enabled);
+      rid = mailService.startUpload(accountId, chunk, rec.jpeg);
       for(boolean finished = false; !finished;) {
         n = l;
         l += 1000;
@@ -2247,7 +2244,7 @@ public final class MailApp implements CommandListener, Runnable {
   }
 
   private Vector parseImageIds(String csList) {
-    // Only the part before '!' holds ids, each followed by a comma. An empty or id-free subject
+    // Only the part before '!' holds ids, each followed by a comma. An empty or id-free list
     // gives an empty list, and a non-numeric entry throws NumberFormatException.
     int sep = csList.indexOf("!");
     if(sep != -1) {
@@ -2273,8 +2270,8 @@ public final class MailApp implements CommandListener, Runnable {
       return;
     }
     if(deleteMsg.getId() == 1) {
-      String subject = deleteMsg.getSubject();
-      Vector ids = parseImageIds(subject);
+      String attachments = deleteMsg.getAttachments();
+      Vector ids = parseImageIds(attachments);
       int c = ids.size();
       for(int i = 0; i < c; i++) {
         Integer id = (Integer) ids.elementAt(i);

@@ -68,14 +68,14 @@ public final class MessageCodec {
 	 */
 	private static void writeMessage(Msg msg, DataOutputStream out)
 			throws Exception {
-		MessageCodec.writeString(msg.getTo(), out);
+		MessageCodec.writeString(msg.getMessageId(), out);
 		MessageCodec.writeString(msg.getBody(), out);
 		MessageCodec.writeString(msg.getFrom(), out);
-		MessageCodec.writeString(msg.getCc(), out);
-		MessageCodec.writeString(msg.getDate(), out);
-		MessageCodec.writeString(msg.getBcc(), out);
-		MessageCodec.writeString("" + msg.getId(), out);
+		MessageCodec.writeString(msg.getRecipients(), out);
 		MessageCodec.writeString(msg.getSubject(), out);
+		MessageCodec.writeString(msg.getDate(), out);
+		MessageCodec.writeString("" + msg.getId(), out);
+		MessageCodec.writeString(msg.getAttachments(), out);
 	}
 
 	// A null string is written as length 0.
@@ -139,16 +139,16 @@ public final class MessageCodec {
 
 	private static Msg readMessage(DataInputStream in) throws Exception {
 		Msg msg = new Msg();
-		msg.setTo(MessageCodec.readString(in));
+		msg.setMessageId(MessageCodec.readString(in));
 		msg.setBody(MessageCodec.readString(in));
 		msg.setFrom(MessageCodec.readString(in));
-		msg.setCc(MessageCodec.readString(in));
+		msg.setRecipients(MessageCodec.readString(in));
+		msg.setSubject(MessageCodec.readString(in));
 		msg.setDate(MessageCodec.readString(in));
-		msg.setBcc(MessageCodec.readString(in));
 		// The id is stored as decimal text. A null here, written for an empty string, makes
 		// parseInt throw.
 		msg.setId(Integer.parseInt(MessageCodec.readString(in)));
-		msg.setSubject(MessageCodec.readString(in));
+		msg.setAttachments(MessageCodec.readString(in));
 		return msg;
 	}
 

@@ -6,7 +6,7 @@ package unnamed;
 public final class PhotoRecord {
 	public String name;
 	public int recordId;
-	public boolean enabled;
+	public boolean jpeg;
 	public int size;
 	/**
 	 * Null when only the header was read; size still holds the stored byte count.

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Stores every photo in record 1 of one record store: a char count, then per photo id, UTF name,
- * enabled flag, int length and the bytes.
+ * JPEG flag, int length and the bytes.
  */
 public final class PhotoStore {
 	private static Vector photos;
@@ -46,7 +46,7 @@ public final class PhotoStore {
 				PhotoStore.photos.addElement(photo);
 				photo.recordId = in.readInt();
 				photo.name = in.readUTF();
-				photo.enabled = in.readBoolean();
+				photo.jpeg = in.readBoolean();
 				byte[] bytes = new byte[in.readInt()];
 				photo.size = bytes.length;
 				// The bytes are read only to skip past them; data stays null.
@@ -78,7 +78,7 @@ public final class PhotoStore {
 				PhotoRecord photo = new PhotoRecord();
 				photo.recordId = in.readInt();
 				photo.name = in.readUTF();
-				photo.enabled = in.readBoolean();
+				photo.jpeg = in.readBoolean();
 				byte[] bytes = new byte[in.readInt()];
 				photo.size = bytes.length;
 				in.readFully(bytes);
@@ -112,7 +112,7 @@ public final class PhotoStore {
 			PhotoRecord photo = ((PhotoRecord) list.elementAt(index));
 			out.writeInt(photo.recordId);
 			out.writeUTF(photo.name);
-			out.writeBoolean(photo.enabled);
+			out.writeBoolean(photo.jpeg);
 			// The length is taken from size, not from bytes, and must match bytes.length or the
 			// record cannot be read back.
 			out.writeInt(photo.size);

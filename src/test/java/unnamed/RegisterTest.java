@@ -64,7 +64,7 @@ public class RegisterTest {
 		await("List:Swoop");
 		stored = AppStorage.open();
 		Vector[] folders = MessageCodec.decodeMatrix(stored.folderBytes);
-		assertEquals("hi", ((Msg) folders[1].elementAt(0)).getDate());
+		assertEquals("hi", ((Msg) folders[1].elementAt(0)).getSubject());
 		assertEquals("[bob@home.example]", MessageCodec.decodeList(stored.accountBytes).toString());
 	}
 

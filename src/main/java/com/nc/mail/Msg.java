@@ -3,27 +3,27 @@ package com.nc.mail;
 import unnamed.AppDescriptor;
 
 public class Msg extends AppDescriptor {
-	public final int getId() { return revision; }
-	public final void setId(int id) { this.revision = id; }
+	public final int getId() { return id; }
+	public final void setId(int id) { this.id = id; }
 	
-	public final String getSubject() { return title; }
-	public final void setSubject(String subject) { this.title = subject; }
+	public final String getAttachments() { return attachments; }
+	public final void setAttachments(String attachments) { this.attachments = attachments; }
 	
-	public final String getBody() { return vendor; }
-	public final void setBody(String body) { this.vendor = body; }
+	public final String getBody() { return body; }
+	public final void setBody(String body) { this.body = body; }
 
-	public final String getFrom() { return jarUrl; }
-	public final void setFrom(String from) { this.jarUrl = from; }
+	public final String getFrom() { return from; }
+	public final void setFrom(String from) { this.from = from; }
 
-	public final String getTo() { return jadUrl; }
-	public final void setTo(String to) { this.jadUrl = to; }
+	public final String getMessageId() { return messageId; }
+	public final void setMessageId(String messageId) { this.messageId = messageId; }
 	
-	public final String getDate() { return permissions; }
-	public final void setDate(String date) { this.permissions = date; }
+	public final String getSubject() { return subject; }
+	public final void setSubject(String subject) { this.subject = subject; }
 	
-	public final String getCc() { return configuration; }
-	public final void setCc(String cc) { this.configuration = cc; }
+	public final String getRecipients() { return recipients; }
+	public final void setRecipients(String recipients) { this.recipients = recipients; }
 	
-	public final String getBcc() { return profile; }
-	public final void setBcc(String bcc) { this.profile = bcc; }
+	public final String getDate() { return date; }
+	public final void setDate(String date) { this.date = date; }
 }
