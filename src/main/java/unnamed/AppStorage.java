@@ -24,7 +24,7 @@ public final class AppStorage
 	public String uidText;
 	public String pinText;
 	public byte[] folderBytes;
-	public byte[] accountBytes;
+	public byte[] contactBytes;
 	public Hashtable settingsTable = new Hashtable();
 	private RecordStore store;
 
@@ -45,7 +45,7 @@ public final class AppStorage
 			storage.pinText = in.readUTF();
 		}
 		storage.folderBytes = storage.store.getRecord(FOLDERS);
-		storage.accountBytes = storage.store.getRecord(CONTACTS);
+		storage.contactBytes = storage.store.getRecord(CONTACTS);
 		in = storage.read(SETTINGS);
 		for (int count = in == null ? 0 : in.readInt(); count > 0; count--)
 		{

@@ -34,10 +34,10 @@ public final class MailApp implements CommandListener, Runnable {
     this.midlet = midlet;
   }
 
-  public final void start2() throws MIDletStateChangeException {
+  public final void start() throws MIDletStateChangeException {
     // Once paused, a restart only shows the menu again. The display, storage and service are
     // already set up.
-    if (destroyed) {
+    if (paused) {
       showMainMenu();
     } else {
       display = Display.getDisplay(midlet);
@@ -71,7 +71,7 @@ public final class MailApp implements CommandListener, Runnable {
         String uidText = storage.uidText;
         String pinText = storage.pinText;
         byte[] folderBytes = storage.folderBytes;
-        byte[] contactBytes = storage.accountBytes;
+        byte[] contactBytes = storage.contactBytes;
         if(uidText != null) {
           accountId = Long.parseLong(uidText);
           accountPin = Long.parseLong(pinText);
@@ -141,11 +141,11 @@ public final class MailApp implements CommandListener, Runnable {
   }
 
   public final void pause() {
-    destroyed = true;
+    paused = true;
     UpdateChecker.closeConnection();
   }
 
-  public final void shutdown(boolean flag) {
+  public final void shutdown(boolean unconditional) {
     // Data is saved only if storage was opened. The MIDlet is told it is destroyed in every case.
     if (storage != null) {
       saveAll();
@@ -165,11 +165,11 @@ public final class MailApp implements CommandListener, Runnable {
 
   public final void handleCommand(Command e, Displayable d) {
     currentDisplayable = d;
-    String eventType = e.getLabel();
+    String label = e.getLabel();
     // An empty command label comes from the implicit select action. On the splash screen it counts
     // as OK. On the main list it counts as Open, but only on MIDP 1.0, because MIDP 2.0 lists
     // already fire openCmd as their select command.
-    if(eventType.length() == 0) {
+    if(label.length() == 0) {
       if(d != null && d instanceof SplashCanvas) {
         e = okLogin;
       } else {
@@ -357,7 +357,7 @@ public final class MailApp implements CommandListener, Runnable {
           deleteImagesOf(msg);
         }
         if(multiBox) {
-          removeSentCopy(msg.getMessageId());
+          removeFromInbox(msg.getMessageId());
         }
       }
       if(!multiBox) {
@@ -395,7 +395,7 @@ public final class MailApp implements CommandListener, Runnable {
           }
           currentMessages.removeElementAt(idx);
           if(multiBox) {
-            removeSentCopy(msg.getMessageId());
+            removeFromInbox(msg.getMessageId());
           }
           n++;
         }
@@ -420,7 +420,7 @@ public final class MailApp implements CommandListener, Runnable {
       }
     } else if(e == deleteCurrentCmd) {
       deleteImagesOf(currentMessage);
-      removeSentCopy(currentMessage.getMessageId());
+      removeFromInbox(currentMessage.getMessageId());
       if(multiBox) {
         Vector filtered = selectedAccount == null ? messagesNotFromAccounts() : messagesFor(selectedAccount);
         showMessageList(listTitle(), filtered, false);
@@ -441,7 +441,7 @@ public final class MailApp implements CommandListener, Runnable {
         }
         currentMessages.removeElementAt(selected);
         if(multiBox) {
-          removeSentCopy(msg.getMessageId());
+          removeFromInbox(msg.getMessageId());
         }
         if(currentMessages.size() > 0) {
           showMessageList(listTitle(), currentMessages, false);
@@ -845,15 +845,15 @@ public final class MailApp implements CommandListener, Runnable {
 
       }
     }
-    Form testingForm = new Form(appName);
+    Form progressForm = new Form(appName);
     if(midp2) {
-      testingForm.append(IconCache.download);
+      progressForm.append(IconCache.download);
     }
-    testingForm.append(progressGauge);
-    testingForm.addCommand(exitCmd);
-    testingForm.addCommand(backToMenu);
-    testingForm.setCommandListener(this);
-    display.setCurrent(testingForm);
+    progressForm.append(progressGauge);
+    progressForm.addCommand(exitCmd);
+    progressForm.addCommand(backToMenu);
+    progressForm.setCommandListener(this);
+    display.setCurrent(progressForm);
     lastCommand = e;
     Thread t = new Thread(this);
     t.start();
@@ -890,17 +890,17 @@ public final class MailApp implements CommandListener, Runnable {
           // returns a server, registration runs at once. If it does not, the form is shown so the
           // user can enter the server.
           String server = mailService.lookupServer(email, query);
-          String oemail = email;
+          String userName = email;
           String defaultName = email;
           int at = email.indexOf("@");
           if(at != -1 && defaultName.length() > 2) {
-            oemail = oemail.substring(0, at);
+            userName = userName.substring(0, at);
             defaultName = defaultName.substring(0, at).replace('.', ' ');
           }
           if(server == null) {
             server = "";
           }
-          activationForm = SettingsForm.createForm(email, oemail, defaultName, password, server);
+          activationForm = SettingsForm.createForm(email, userName, defaultName, password, server);
           activationForm.setCommandListener(this);
           activationForm.addCommand(connectCmd);
           activationForm.addCommand(backCmd);
@@ -1411,7 +1411,7 @@ public final class MailApp implements CommandListener, Runnable {
   private void showMessageList(String title, Vector msgs, boolean selectMode) {
     currentMessages = msgs;
     int c = msgs.size();
-    String html[] = new String[c];
+    String rows[] = new String[c];
     Image icons[] = new Image[c];
     for(int i = 0, n = 0; i < c; i++) {
       Msg msg = (Msg) msgs.elementAt(i);
@@ -1431,7 +1431,7 @@ public final class MailApp implements CommandListener, Runnable {
         email = email.substring(0, at);
       }
       String subject = msg.getSubject();
-      html[n] = email + " - " + subject;
+      rows[n] = email + " - " + subject;
       icons[n] = IconCache.mail;
       // A message with no body has not been downloaded yet and gets the "new" icon.
       if(msg.getBody() == null) {
@@ -1439,7 +1439,7 @@ public final class MailApp implements CommandListener, Runnable {
       }
       n++;
     }
-    messageList = new List(title + " - " + appName, selectMode ? Choice.MULTIPLE : Choice.IMPLICIT, html, icons);
+    messageList = new List(title + " - " + appName, selectMode ? Choice.MULTIPLE : Choice.IMPLICIT, rows, icons);
     messageList.setCommandListener(this);
     if(selectMode) {
       messageList.addCommand(deleteMsgCmd);
@@ -1671,13 +1671,13 @@ public final class MailApp implements CommandListener, Runnable {
     replying = replyAll = false;
     Vector contacts = this.contacts;
     int c = contacts.size();
-    String html[] = new String[c];
+    String rows[] = new String[c];
     Image icons[] = new Image[c];
     for(int n = 0; n < c; n++) {
-      html[n] = (String) contacts.elementAt(n);
+      rows[n] = (String) contacts.elementAt(n);
       icons[n] = IconCache.mail;
     }
-    addressList = new List("Address book", List.MULTIPLE, html, icons);
+    addressList = new List("Address book", List.MULTIPLE, rows, icons);
     addressList.addCommand(backToMenu);
     // When forwarding, picking contacts sends straight away. Otherwise it opens the compose form.
     if(!forwarding) {
@@ -1723,11 +1723,11 @@ public final class MailApp implements CommandListener, Runnable {
       if(midp2) {
         type = Choice.POPUP;
       }
-      String folders[] = new String[c];
+      String addresses[] = new String[c];
       for(int n = 0; n < c; n++) {
-        folders[n] = (String) accounts.elementAt(n);
+        addresses[n] = (String) accounts.elementAt(n);
       }
-      fromChoice = new ChoiceGroup("From", type, folders, null);
+      fromChoice = new ChoiceGroup("From", type, addresses, null);
       fromChoice.setSelectedIndex(0, true);
       composeForm.append(fromChoice);
     }
@@ -1945,14 +1945,14 @@ public final class MailApp implements CommandListener, Runnable {
     return false;
   }
 
-  private void removeSentCopy(String sent) {
-    Vector sentList = folders[FOLDER_INBOX];
-    int msgc = sentList.size();
+  private void removeFromInbox(String messageId) {
+    Vector inbox = folders[FOLDER_INBOX];
+    int msgc = inbox.size();
     // Removes only the first inbox message whose server id matches the given one.
     for(int i = 0; i < msgc; i++) {
-      Msg msg = (Msg) sentList.elementAt(i);
-      if(msg.getMessageId().equals(sent)) {
-        sentList.removeElementAt(i);
+      Msg msg = (Msg) inbox.elementAt(i);
+      if(msg.getMessageId().equals(messageId)) {
+        inbox.removeElementAt(i);
         return;
       }
     }
@@ -2053,18 +2053,18 @@ public final class MailApp implements CommandListener, Runnable {
   private Vector messagesNotFromAccounts() {
     Vector filtered = new Vector();
     int c = accounts.size();
-    String folders[] = new String[c];
+    String addresses[] = new String[c];
     for(int n = 0; n < c; n++) {
-      folders[n] = (String) accounts.elementAt(n);
+      addresses[n] = (String) accounts.elementAt(n);
     }
-    int msgc = this.folders[FOLDER_INBOX].size();
+    int msgc = folders[FOLDER_INBOX].size();
     for(int i = 0; i < msgc; i++) {
-      Msg msg = (Msg) this.folders[FOLDER_INBOX].elementAt(i);
+      Msg msg = (Msg) folders[FOLDER_INBOX].elementAt(i);
       String to = msg.getRecipients();
       boolean hasFolder = false;
       // A message goes to "Other" only when its recipients contain none of the account addresses.
       for(int f = 0; !hasFolder && f < c; f++) {
-        hasFolder = to.indexOf(folders[f]) != -1;
+        hasFolder = to.indexOf(addresses[f]) != -1;
       }
       if(!hasFolder) {
         filtered.addElement(msg);
@@ -2506,7 +2506,7 @@ public final class MailApp implements CommandListener, Runnable {
   private MIDlet midlet;
   private String appName = "Swoop";
   private String gatewayUrl;
-  private boolean destroyed;
+  private boolean paused;
   private boolean replyAll;
   private RemoteStub mailService;
   private AppStorage storage;

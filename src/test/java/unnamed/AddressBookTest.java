@@ -30,6 +30,6 @@ public class AddressBookTest {
 		select(0, 1);
 		press("Compose");
 		assertTrue(text(), text().contains("To: ann@home.example;carol@work.example;"));
-		assertEquals("[ann@home.example, carol@work.example]", MessageCodec.decodeList(AppStorage.open().accountBytes).toString());
+		assertEquals("[ann@home.example, carol@work.example]", MessageCodec.decodeList(AppStorage.open().contactBytes).toString());
 	}
 }

@@ -65,7 +65,7 @@ public class RegisterTest {
 		stored = AppStorage.open();
 		Vector[] folders = MessageCodec.decodeMatrix(stored.folderBytes);
 		assertEquals("hi", ((Msg) folders[1].elementAt(0)).getSubject());
-		assertEquals("[bob@home.example]", MessageCodec.decodeList(stored.accountBytes).toString());
+		assertEquals("[bob@home.example]", MessageCodec.decodeList(stored.contactBytes).toString());
 	}
 
 	public static void knownDomainGoesStraightOn() throws Exception {

@@ -13,14 +13,14 @@ public class Whoosh extends MIDlet {
 	}
 	
 	public final void startApp() throws MIDletStateChangeException {
-		controller.start2();
+		controller.start();
 	}
 	
 	public final void pauseApp() {
 		controller.pause();
 	}
 
-	public final void destroyApp(boolean u) throws MIDletStateChangeException {
-		controller.shutdown(u);
+	public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+		controller.shutdown(unconditional);
 	}
 }
