@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 10: the address book: add (checked), delete the ticked, compose to the ticked, add a sender. */
+/** The address book: add (checked), delete the ticked, compose to the ticked, add a sender. */
 public class AddressBookTest {
 	@Test
 	public void addDeleteComposeAndAddTheSender() throws Exception {

@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 16: JPEGs come down in 1000-byte windows, are shown and kept; other files open through the platform. */
+/** JPEGs come down in 1000-byte windows, are shown and kept; other files open through the platform. */
 public class AttachmentTest {
 	@Test
 	public void showImagesAndOpenDocs() throws Exception {

@@ -7,7 +7,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 7: compose to a new address or to ticked contacts; Save keeps it in the Outbox, Send now sends it. */
+/** Compose to a new address or to ticked contacts; Save keeps it in the Outbox, Send now sends it. */
 public class ComposeTest {
 	@Test
 	public void composeToNewAddressAndToContacts() throws Exception {

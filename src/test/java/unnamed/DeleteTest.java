@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 9: Delete, Delete multiple, Delete on an open message, Empty; photos go with their mail when set so. */
+/** Delete, Delete multiple, Delete on an open message, Empty; photos go with their mail when set so. */
 public class DeleteTest {
 	@Test
 	public void deletedMailStaysDeletedAndTakesItsPhotos() throws Exception {

@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 18: in demo mode the main menu's rows and the cases behind them agree, with or without a camera. */
+/** In demo mode the main menu's rows and the cases behind them agree, with or without a camera. */
 public class DemoTest {
 	@Test
 	public void demoMenuRowsOpenWhatTheySay() throws Exception {

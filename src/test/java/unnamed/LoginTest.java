@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 4: log in from a new phone with the address and the PIN of an account registered on another. */
+/** Log in from a new phone with the address and the PIN of an account registered on another. */
 public class LoginTest {
 	@Test
 	public void loginWithEmailAndPinFetchesTheMail() throws Exception {

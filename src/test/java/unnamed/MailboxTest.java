@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 11: several mailboxes: add one on the gateway, see its mail under it in Inboxes, delete it. */
+/** Several mailboxes: add one on the gateway, see its mail under it in Inboxes, delete it. */
 public class MailboxTest {
 	@Test
 	public void addListAndDeleteAMailbox() throws Exception {

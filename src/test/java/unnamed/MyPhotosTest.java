@@ -9,7 +9,7 @@ import javax.microedition.lcdui.ImageItem;
 
 import org.junit.Test;
 
-/** Job 15: My photos: rename (straight after a start, too), open, email and delete, kept in the photo store. */
+/** My photos: rename (straight after a start, too), open, email and delete, kept in the photo store. */
 public class MyPhotosTest {
 	@Test
 	public void renameOpenEmailAndDeletePhotos() throws Exception {

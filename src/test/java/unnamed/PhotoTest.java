@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Job 14: a camera snapshot is saved as a photo and mailed, uploaded in 1000-byte blocks. */
+/** A camera snapshot is saved as a photo and mailed, uploaded in 1000-byte blocks. */
 public class PhotoTest {
 	@Test
 	public void captureSaveAndSendAPhoto() throws Exception {

@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 6: Read downloads the body once, shows the message, and lists the links in it. */
+/** Read downloads the body once, shows the message, and lists the links in it. */
 public class ReadTest {
 	@Test
 	public void readDownloadsOnceAndListsLinks() throws Exception {

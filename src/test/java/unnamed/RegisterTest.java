@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.nc.mail.Msg;
 
-/** Jobs 2 and 3: register, activate with the PIN; and what persist writes comes back from the store. */
+/** Register, activate with the PIN; and what persist writes comes back from the store. */
 public class RegisterTest {
 	@Test
 	public void registerThenActivateWithTheMailedPin() throws Exception {

@@ -7,7 +7,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 8: reply, reply to all and forward reach their recipients, quoting or keeping the original. */
+/** Reply, reply to all and forward reach their recipients, quoting or keeping the original. */
 public class ReplyTest {
 	@Test
 	public void replyReplyToAllAndForward() throws Exception {

@@ -6,7 +6,7 @@ import static unnamed.Phone.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 17: what a start left (folders, contacts, settings, login, mailboxes, photos) is there on the next. */
+/** What a start left (folders, contacts, settings, login, mailboxes, photos) is there on the next. */
 public class RestartTest {
 	@Test
 	public void theNextStartHasItAll() throws Exception {

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** Job 12: settings are stored and read back; they limit the next sync and name the Inboxes rows. */
+/** Settings are stored and read back; they limit the next sync and name the Inboxes rows. */
 public class SettingsTest {
 	@Test
 	public void settingsAreKeptAndUsed() throws Exception {

@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** Job 5: Send/Receive sends the Outbox and brings new mail into the Inbox, newest first, once. */
+/** Send/Receive sends the Outbox and brings new mail into the Inbox, newest first, once. */
 public class SyncTest {
 	@Test
 	public void mailFromAnotherAccountArrivesOnceNewestFirst() throws Exception {

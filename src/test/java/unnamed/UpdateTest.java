@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Job 13: Live update reads the descriptor beside MIDlet-Jar-URL; another version offers the update. */
+/** Live update reads the descriptor beside MIDlet-Jar-URL; another version offers the update. */
 public class UpdateTest {
 	static byte[] descriptor;
 
