@@ -70,9 +70,9 @@ public final class CameraCanvas
 						
 				String ext = "png";
 				String params = null;
-				String std = System.getProperty("video.snapshot.encodings");
+				String encodings = System.getProperty("video.snapshot.encodings");
 				
-				if (std != null && std.indexOf("jpeg") != -1) 
+				if (encodings != null && encodings.indexOf("jpeg") != -1) 
 				{
 					ext = "jpeg";
 					params = "encoding=jpeg";

@@ -1083,7 +1083,7 @@ public final class MailApp implements CommandListener, Runnable {
           String newAttach = "";
           int totalReadSize = 0;
           Vector images = new Vector();
-          Vector largeAttachments = new Vector();
+          Vector otherAttachments = new Vector();
           for(int i = 0; i < ac; i++) {
             Attachment attach = (Attachment) attachments.elementAt(i);
             if(attach.isJpeg()) {
@@ -1130,7 +1130,7 @@ public final class MailApp implements CommandListener, Runnable {
                 return;
               }
             } else {
-              largeAttachments.addElement(attach.name + ":" + attach.size + ";");
+              otherAttachments.addElement(attach.name + ":" + attach.size + ";");
             }
           }
           Image allImages[] = null;
@@ -1142,11 +1142,11 @@ public final class MailApp implements CommandListener, Runnable {
             for(int i = 0; i < ac; i++) {
               allImages[i] = (Image) images.elementAt(i);
             }
-            ac = largeAttachments.size();
+            ac = otherAttachments.size();
             if(ac > 0) {
               newAttach += "!";
               for(int i = 0; i < ac; i++) {
-                newAttach += (String) largeAttachments.elementAt(i);
+                newAttach += (String) otherAttachments.elementAt(i);
               }
             }
             currentMessage.setAttachments(newAttach);
@@ -1669,7 +1669,6 @@ public final class MailApp implements CommandListener, Runnable {
     // The address book clears the reply flags, so a message sent from it is treated as new mail,
     // or as a forward when forwarding is set.
     replying = replyAll = false;
-    Vector contacts = this.contacts;
     int c = contacts.size();
     String rows[] = new String[c];
     Image icons[] = new Image[c];
