@@ -1979,7 +1979,7 @@ public final class MailApp implements CommandListener, Runnable {
       subject = subject.substring(0, 25);
     }
     // Replies go back to the original sender and keep its server id, which makes the outbox send
-    // an update rather than a new record. Reply-all adds the old recipients unless they are
+    // them as a reply rather than as a new mail. Reply-all adds the old recipients unless they are
     // missing or the literal text "null".
     if(replying || replyAll) {
       msg.setMessageId(currentMessage.getMessageId());
@@ -2152,7 +2152,7 @@ public final class MailApp implements CommandListener, Runnable {
     if(bytes.length < 1000) {
       rid = mailService.startUpload(accountId, bytes, rec.jpeg);
     } else {
-      // the first block creates the record, the remaining blocks are appended to it
+      // the first block starts the upload, the remaining blocks are appended to it
       int n = 0;
       int l = 1000;
       byte chunk[] = new byte[l - n];
